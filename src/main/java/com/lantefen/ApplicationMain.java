@@ -160,6 +160,7 @@ public class ApplicationMain extends TabActivity {
     private void connectService() {
     	new PreferencesWrapper(this);
         Intent serviceIntent = new Intent("com.lantefen.service.SipService");
+        serviceIntent.setPackage(getPackageName());
         serviceIntent.putExtra("outgoing_activity", getComponentName());
         // Starting as well as binding keeps the service running after unbind. BIND_AUTO_CREATE
         // creates it if it is not running.

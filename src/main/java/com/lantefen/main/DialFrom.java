@@ -732,7 +732,7 @@ public class DialFrom extends BaseFrom{
 				{
 					if(item_new.m_AllcallRecords==null)
 					{
-						item_new.m_AllcallRecords=new ArrayList<CallRecordValue.CallRecordInfo>();
+						item_new.m_AllcallRecords=new ArrayList<Long>();
 					}
 					item_new.m_AllcallRecords.addAll(item.m_AllcallRecords);
 				}

@@ -169,9 +169,9 @@ public class PhoneApi {
 		boolean Res = false;
 		if (m_system_ITelephony != null)
 			try {
-				m_system_ITelephony.endCall();
+				m_system_ITelephony.getClass().getMethod("endCall").invoke(m_system_ITelephony);
 				Res = true;
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 			}
 		return Res;
 	}

@@ -448,7 +448,7 @@ public class pay_methd_select extends BaseContainer {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		
 	}
 	

@@ -1,0 +1,23 @@
+package com.lantefen.api.Arithmetic;
+
+import java.security.MessageDigest;
+
+public class Md5 {
+
+	/**
+	 * Lower-case hex MD5 of the UTF-8 bytes; null gives "".
+	 */
+	public static String MD5(String s) {
+		if (s == null)
+			return "";
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder(32);
+			for (byte b : d)
+				sb.append(String.format("%02x", b & 0xff));
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}

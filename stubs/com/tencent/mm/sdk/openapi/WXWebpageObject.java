@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi): a web page as a message's media.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject {
+
+	public String webpageUrl;
+}
