@@ -1,11 +1,20 @@
 package com.lantefen;
 
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.lantefen.stubserver.OperatorServer;
+import com.lantefen.system.manager.GlobalVar;
 
 /** Runs each test with the operator's server replacement on 127.0.0.1 and ServerIp pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,5 +30,25 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** An account on the server that the app has registered, as WebRegisterUser leaves it. */
+	protected void signIn(String phone, String password, double balance) {
+		server.addAccount(phone, password, balance);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("username", phone).putString("password", password)
+				.putBoolean("registered", true).commit();
+		GlobalVar.phonenum = phone;
+		GlobalVar.Password = password;
+	}
+
+	/** Runs the main looper until the condition holds, for work that the app does on its own threads. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(condition.getAsBoolean());
 	}
 }
