@@ -86,7 +86,7 @@ public class OperatorServer {
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final Map<String, String> codes = new HashMap<String, String>(); // number -> code issued
 	private final Map<String, String> verified = new HashMap<String, String>(); // number -> code verified
-	private final Map<String, String> answered = new HashMap<String, String>(); // user|key -> UDP answer
+	private final Map<String, String> answered = new HashMap<String, String>(); // user|to|key -> UDP answer
 	private final Map<String, String> cards = new HashMap<String, String>(); // card number -> password, "" once used
 	/** Alipay / UnionPay orders: number -> { user, payId, "unpaid" or "paid" }. */
 	public final Map<String, String[]> orders = new LinkedHashMap<String, String[]>();
@@ -259,7 +259,8 @@ public class OperatorServer {
 		case "UserGetCheckNum.jsp": {
 			if (user == null || !user.matches("1\\d{10}"))
 				return xml(ret("1", "手机号码不正确"));
-			codes.put(user, String.format("%06d", random.nextInt(1000000)));
+			// digits 1-9 only: on the app's code screen the keypad's 0 key turns into "back" (上一步)
+			codes.put(user, String.valueOf(111111 + random.nextInt(888889)).replace('0', '9'));
 			return xml(ret("0", "验证码已发出") + "<type>" + codeType + "</type>");
 		}
 		case "UserCheckNum.jsp": {
@@ -473,9 +474,9 @@ public class OperatorServer {
 		}
 	}
 
-	/** Answers one request; a repeat (same user and key) gets the same answer and is not counted again. */
+	/** Answers one request; a repeat (same user, callee and key: a cancel may share the request's key) gets the same answer and is not counted again. */
 	private synchronized String callback(String user, String pwd, String to, String key) {
-		String done = answered.get(user + "|" + key);
+		String done = answered.get(user + "|" + to + "|" + key);
 		if (done != null)
 			return done;
 		String no = refused(user, pwd), ret;
@@ -497,7 +498,7 @@ public class OperatorServer {
 			a.calls.add(new Call(to, System.currentTimeMillis(), 0, BigDecimal.ZERO));
 			ret = udpAnswer("0", "回拨请求已受理，请注意接听来电");
 		}
-		answered.put(user + "|" + key, ret);
+		answered.put(user + "|" + to + "|" + key, ret);
 		return ret;
 	}
 

@@ -102,7 +102,7 @@ public class ApplicationMain extends TabActivity {
  		 AddTabToMainToolBar();
  		 // Shows the last tab first. A "index" extra in the intent overrides it, and failing that
  		 // the saved state does.
- 		 ShowMainTabByIndex(m_CurentSelectTabIndex > -1 ? m_CurentSelectTabIndex : 0,false);
+ 		 ShowMainTabByIndex(m_CurentSelectTabIndex > -1 ? m_CurentSelectTabIndex : 0,true);
 		 int ModeCard = getIntent().getIntExtra("index", -1);		 
 		 if( ModeCard ==-1 && saveModel != -1)
 	    	{ ModeCard = saveModel;}

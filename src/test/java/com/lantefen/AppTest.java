@@ -25,6 +25,8 @@ public abstract class AppTest {
 	public void startServer() {
 		server = OperatorServer.start();
 		server.pointServerIp();
+		// The last chosen tab is kept in a static for the process; each test starts as a new one.
+		ApplicationMain.m_CurentSelectTabIndex = -1;
 	}
 
 	@After

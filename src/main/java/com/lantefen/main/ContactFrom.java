@@ -25,6 +25,7 @@ import com.lantefen.db.entity.Contacts;
 import com.lantefen.display.Contact.CharLocationFrame;
 import com.lantefen.display.Contact.ContactsLayout;
 import com.lantefen.display.control.ScollListView;
+import com.lantefen.display.user.CheckPhoneDialog;
 import com.lantefen.event.ExecUiThread;
 import com.lantefen.event.SimpleCallBack;
 import com.lantefen.service.SipService;
@@ -123,11 +124,6 @@ public class ContactFrom extends BaseFrom {
         if(m_contactSearchEdit!=null)  m_contactSearchEdit.setHint("共有" + Contacts.getInstance().getPhoneContactCount() + "个联系人");
 
         m_ViewContacts.setVisibility(View.VISIBLE);
-        ExecUiThread readNewFriendListHostion = new ExecUiThread();
-
-        // Priority is set before the run so the worker starts at minimum priority.
-        readNewFriendListHostion.setPriority(Thread.MIN_PRIORITY);
-        readNewFriendListHostion.ThreadExecByValue();
 
         m_btn_del.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,8 +183,8 @@ public class ContactFrom extends BaseFrom {
     }
     /**
      * Returns true only for a user who is already registered. The auto-registration path returns
-     * false even when the call goes ahead. A missing phone number or IMSI aborts with false before
-     * anything is stored.
+     * false even when the call goes ahead. A missing phone number or IMSI opens the code dialog
+     * (CheckPhoneDialog) and returns false before anything is stored.
      */
     public boolean CheckRegisterAndCall(ContactItemInfo contact)
     {
@@ -199,7 +195,7 @@ public class ContactFrom extends BaseFrom {
         {
             username=PhoneApi.GetSystemPhoneNum();
             String pwd=PhoneApi.GetImsi();
-            if(username==null||username.equals("")||pwd==null||pwd.equals(""))  return false;
+            if(username==null||username.equals("")||pwd==null||pwd.equals(""))  { startActivity(new Intent(this, CheckPhoneDialog.class)); return false; }
             SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putString("tempusername",username);
             editor.putString("callerid",username);
@@ -261,6 +257,7 @@ public class ContactFrom extends BaseFrom {
             m_builder.SetListener(new ListSelectDia.IDialogsMenuCallBack() {
                 @Override
                 public void CallBack(int MenuId, ListSelectDia thisDiaLogs,Object tag1,Object tag2) {
+                    if (MenuId == -1000) return;
                     final ListDialogLayout.ListDialogItemInfo info=thisDiaLogs.GetMenuItemByMenuId(MenuId);
                     BaseCallManager.genCall(ContactFrom.this, info.ExternText1, contactItem.ItemId, contactItem.ContactName, -1, ApplicationMain.service);
                 }

@@ -41,6 +41,7 @@ import com.lantefen.display.calllog.CallRecordLayout;
 import com.lantefen.display.calllog.CallRecordValue;
 import com.lantefen.display.control.DialInputFrame;
 import com.lantefen.display.control.ScollListView;
+import com.lantefen.display.user.CheckPhoneDialog;
 import com.lantefen.event.CallBackArges;
 import com.lantefen.event.CallBackFunction;
 import com.lantefen.event.ExecUiThread;
@@ -371,6 +372,12 @@ public class DialFrom extends BaseFrom{
 		m_SelectCallRecordView.setOnScrollListener(listScrollListener);
 		m_SelectContactsView.setOnScrollListener(listScrollListener);
 		
+		GlobalVar.g_MainToolBar.m_mainToolBar.setDialKeyboardInfo(m_dialPanelInput, new SimpleCallBack() {
+			@Override
+			public void SimpleCallBack(int eventModel, Object ob) {
+				m_dialPanelInput.setVisibility(m_dialPanelInput.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+			}
+		});
 		m_CallRecordChangeNotfince = new CallLogChangeObserver(new Handler());
         this.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, m_CallRecordChangeNotfince);  
     }
@@ -408,12 +415,17 @@ public class DialFrom extends BaseFrom{
 								break;
 							case 1:
 								StringUtil.setClipboardData(m_TextInputNum.getText().toString());
+								m_CallPhoneNum = "";
 								break;
 							case 2:
+								m_CallPhoneNum = thisDiaLogs.getData().toString();
 						        setInputNumberTextSize();
 								StringUtil.setClipboardData("");
 								break;
 							}
+							m_TextInputNum.setText(m_CallPhoneNum);
+							m_autoCmpText.setText(m_CallPhoneNum);
+							runOnUiThread(new UpdateUIFromCallRunnable());
 						}
 					});	
 					gmlist.show();
@@ -651,7 +663,9 @@ public class DialFrom extends BaseFrom{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if(intent.getAction().equals(DIALFROM_NOTFINCE_ACTION))
+			// The host's placeholder tab holds a DialFrom too; only the live one reloads, as the
+			// record watermarks in CallRecordValue are shared.
+			if(intent.getAction().equals(DIALFROM_NOTFINCE_ACTION) && DialFrom.this == g_MainDialFrom)
 			{
 				int model=intent.getIntExtra("app_broadcast", -1);
 				switch (model) 
@@ -750,7 +764,7 @@ public class DialFrom extends BaseFrom{
      * With a stored username it calls at once and returns true. Otherwise it uses the device
      * number as user and the IMSI as password, stores them, and calls only if WebRegisterUser
      * succeeds; this path returns false even when a call is placed. If either value is empty,
-     * nothing happens.
+     * the code dialog (CheckPhoneDialog) opens.
      */
     public boolean CheckRegisterAndCall(String strphonenum,Long phoneContactID,String phoneName)
     {
@@ -790,6 +804,7 @@ public class DialFrom extends BaseFrom{
 		        }
 				
 			}
+			else startActivity(new Intent(this, CheckPhoneDialog.class));
 		}
 		else
 		{			

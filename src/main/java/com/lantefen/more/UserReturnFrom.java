@@ -126,7 +126,7 @@ public class UserReturnFrom extends BaseFrom{
         		if(eventObject.getObject().equals(true) && eventObject.getEventParam()!=null)
         		{
         			MessageDialog.ShowMessage(m_ParentForm, (String)eventObject.getEventParam(), 5);
-                	postDelayed(new Runnable() {            		
+                	getParentFrame().postDelayed(new Runnable() {            		
 	            		@Override
 	            		public void run() {
 	            			m_ParentForm.finish();

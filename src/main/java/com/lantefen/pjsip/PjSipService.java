@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 
 import com.lantefen.api.MediaState;
 import com.lantefen.api.net.ServerIp;
+import com.lantefen.callmanager.BaseCallManager;
+import com.lantefen.display.calllog.CallRecordValue;
 import com.lantefen.pjsip.engine.SipEngine;
 import com.lantefen.service.SipService;
 import com.lantefen.service.impl.SipCallSessionImpl;
@@ -55,6 +57,10 @@ public class PjSipService implements SipEngine.Callback {
 		if (info == null) {
 			info = new SipCallSessionImpl(callId);
 			userAgentReceiver.callInfos.put(callId, info);
+		}
+		if (state == SipEngine.CONFIRMED && info.getCallState() != state) {
+			// Answered: the record voipOneCall wrote as missed (2) becomes outgoing (0).
+			CallRecordValue.SetCallStateToDB(BaseCallManager.calllogid, 0);
 		}
 		info.update(state, statusCode, mediaStatus);
 		context.sendBroadcast(new Intent("com.lantefen.service.CALL_CHANGED"));

@@ -402,6 +402,7 @@ public class CheckPhoneDialog extends BaseFrom {
 		text_checkphone_label.setLayoutParams(GetTextHeightParam(text_checkphone_label,1));
 		edit_phone = (EditText) findViewById(R.id.edit_checkphone_phone);
 		edit_checknum = (EditText) findViewById(R.id.edit_checkphone_checknum);
+		checkdia=this;
 		lastinput=edit_phone;
 		String phone=PhoneApi.GetSystemPhoneNum();
 		// 将本机号码的数字字符转换为按键码填入输入框
@@ -577,6 +578,12 @@ public class CheckPhoneDialog extends BaseFrom {
 				Object arges, Object data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		checkdia=null;
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Home, call, star, volume, sym: returning true without calling super consumes them in

@@ -44,12 +44,15 @@ public class SMSApi {
 	public void SendSms(final String phone, boolean IsMoneyInvite, PendingIntent sentIntent) {
 		if (phone == null || phone.trim().length() == 0)
 			return;
-		SmsManager sms = SmsManager.getDefault();
-		ArrayList<String> parts = sms.divideMessage(AppSettingApi.getInvertMessage(0));
-		ArrayList<PendingIntent> sent = new ArrayList<PendingIntent>(parts.size());
-		for (int i = 0; i < parts.size(); i++)
+		String text = AppSettingApi.getInvertMessage(0);
+		ArrayList<String> parts = new ArrayList<String>();
+		ArrayList<PendingIntent> sent = new ArrayList<PendingIntent>();
+		// 67 characters fit one part of a long SMS in any encoding
+		for (int i = 0; i < text.length(); i += 67) {
+			parts.add(text.substring(i, Math.min(text.length(), i + 67)));
 			sent.add(sentIntent);
-		sms.sendMultipartTextMessage(phone.trim(), null, parts, sent, null);
+		}
+		SmsManager.getDefault().sendMultipartTextMessage(phone.trim(), null, parts, sent, null);
 		if (IsMoneyInvite) {
 			new Thread() {
 				@Override

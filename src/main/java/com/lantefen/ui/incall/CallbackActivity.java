@@ -282,6 +282,9 @@ public class CallbackActivity extends BaseFrom {
 				Looper.prepare();
 
 				try {
+					// the answer's receiver closes the socket; the cancel needs one
+					if (m_udpSocket.isClosed())
+						m_udpSocket = new DatagramSocket();
 					m_udpSocket.send(endPacket);
 					Thread.sleep(100);
 					m_udpSocket.send(endPacket);

@@ -88,8 +88,8 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 		DIGITS_BTNS.put(R.id.dial_input_7, new int[] { 7, 14 });
 		DIGITS_BTNS.put(R.id.dial_input_8, new int[] { 8, 15 });
 		DIGITS_BTNS.put(R.id.dial_input_9, new int[] { 9, 16 });
-		DIGITS_BTNS.put(R.id.dial_input_left, new int[] { 11, 18 });
-		DIGITS_BTNS.put(R.id.dial_input_right, new int[] { 10, 17 });
+		DIGITS_BTNS.put(R.id.dial_input_left, new int[] { 10, 17 });
+		DIGITS_BTNS.put(R.id.dial_input_right, new int[] { 11, 18 });
 	}
 	
 
