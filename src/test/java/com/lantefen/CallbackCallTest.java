@@ -58,7 +58,7 @@ public class CallbackCallTest extends AppTest {
 		ActivityController<CallbackActivity> c = dial();
 		waitFor(() -> status(c.get()).startsWith("回拨请求成功"));
 		ring();
-		waitFor(() -> answers() == 1);
+		waitFor(() -> answers() == 1 && CallBackManager.g_callbackSstartTime == 0); // answered, request done
 		c.pause().resume(); // the phone's call screen covered it
 		assertTrue(c.get().isFinishing());
 	}
