@@ -7,6 +7,7 @@
  */
 package com.lantefen.stubserver;
 
+import com.lantefen.api.Arithmetic.Md5;
 import com.lantefen.api.net.ServerIp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,7 +22,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -408,8 +408,8 @@ public class OperatorServer {
 		Account a = user == null ? null : accounts.get(user);
 		if (a == null)
 			return "账号不存在，请先注册";
-		String h = md5(user + a.password);
-		for (String form : new String[] { a.password, h, md5(user + "u53s4r" + a.password), md5(h), md5(h + "dianxin") })
+		String h = Md5.MD5(user + a.password);
+		for (String form : new String[] { a.password, h, Md5.MD5(user + "u53s4r" + a.password), Md5.MD5(h), Md5.MD5(h + "dianxin") })
 			if (form.equalsIgnoreCase(pwd))
 				return null;
 		return "密码错误，请重新登录";
@@ -529,17 +529,6 @@ public class OperatorServer {
 				// kept as sent
 			}
 			q.putIfAbsent(k, v);
-		}
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", b));
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

@@ -3,6 +3,9 @@ package com.lantefen;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.lantefen.stubserver.OperatorServer;
@@ -42,6 +46,19 @@ public abstract class AppTest {
 				.putBoolean("registered", true).commit();
 		GlobalVar.phonenum = phone;
 		GlobalVar.Password = password;
+	}
+
+	/** The texts of a view and the views in it, in order, each followed by '|'. */
+	static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "|";
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	/** All texts of the dialog shown last. */
+	static String dialogText() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	/** Runs the main looper until the condition holds, for work that the app does on its own threads. */

@@ -47,7 +47,7 @@ public class CardPayTest extends AppTest {
 		ShadowDialog.reset();
 		card.findViewById(R.id.user_pay_Money_yidong_pay).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		return RechargeTest.dialogText();
+		return dialogText();
 	}
 
 	@Test

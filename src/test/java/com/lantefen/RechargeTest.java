@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,22 +49,6 @@ public class RechargeTest extends AppTest {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(ContainerFrom.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(ContainerFrom.class, next).setup().get();
-	}
-
-	/** All texts of the latest dialog, joined. */
-	static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		StringBuilder sb = new StringBuilder();
-		texts(d.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	@Test

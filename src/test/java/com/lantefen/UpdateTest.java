@@ -42,7 +42,7 @@ public class UpdateTest extends AppTest {
 	@Test
 	public void theLatestVersionIsSaid() throws Exception {
 		setting.findViewById(R.id.tableRow_update).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && UserPagesTest.dialogText().contains("当前已是最新版本"));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("当前已是最新版本"));
 	}
 
 	@Test
@@ -51,9 +51,9 @@ public class UpdateTest extends AppTest {
 		FileApi.InitWeitongPath();
 		server.setLatestVersion("2.0", "回拨更稳定||资费更低");
 		setting.findViewById(R.id.tableRow_update).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && UserPagesTest.dialogText().contains("回拨更稳定\n资费更低"));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("回拨更稳定\n资费更低"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.user_dialog_button_ok).performClick();
-		waitFor(() -> UserPagesTest.dialogText().contains("确定要安装最新版本的微通省钱电话?"));
+		waitFor(() -> dialogText().contains("确定要安装最新版本的微通省钱电话?"));
 		assertEquals("已下载 100%...", ((TextView) setting.GetShowProgreeDialogs().findViewById(R.id.control_progress_dialog_Text)).getText());
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.user_dialog_button_ok).performClick();

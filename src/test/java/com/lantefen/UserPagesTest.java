@@ -53,20 +53,6 @@ public class UserPagesTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** All texts of the dialog shown last. */
-	static String dialogText() {
-		StringBuilder sb = new StringBuilder();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('\n');
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			collect(((ViewGroup) v).getChildAt(i), sb);
-	}
-
 	@Test
 	public void balanceOnTheDialTabAndTheMyBalancePage() throws Exception {
 		DialFrom dial = (DialFrom) main.getLocalActivityManager().getActivity("changtong_tab_0");

@@ -20,7 +20,6 @@ import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -96,13 +95,6 @@ public class VoipCallTest extends AppTest {
 		return Robolectric.buildActivity(InCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
 
-	static String texts(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + "|";
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
 	static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
@@ -114,7 +106,7 @@ public class VoipCallTest extends AppTest {
 	@Test
 	public void shortNumberErrorAndLocalNumbersGetTheAreaCode() {
 		genCall("12");
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("12号码错误，请输入正确号码"));
+		assertTrue(dialogText().contains("12号码错误，请输入正确号码"));
 		assertNull(SipEngine.lastCall());
 
 		GlobalVar.g_UserCity = "010";

@@ -58,11 +58,10 @@ public class PjSipService implements SipEngine.Callback {
 			info = new SipCallSessionImpl(callId);
 			userAgentReceiver.callInfos.put(callId, info);
 		}
-		if (state == SipEngine.CONFIRMED && info.getCallState() != state) {
+		if (info.update(state, statusCode, mediaStatus)) {
 			// Answered: the record voipOneCall wrote as missed (2) becomes outgoing (0).
 			CallRecordValue.SetCallStateToDB(BaseCallManager.calllogid, 0);
 		}
-		info.update(state, statusCode, mediaStatus);
 		context.sendBroadcast(new Intent("com.lantefen.service.CALL_CHANGED"));
 	}
 

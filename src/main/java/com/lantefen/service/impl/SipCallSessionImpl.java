@@ -19,15 +19,17 @@ public class SipCallSessionImpl {
 
 	/**
 	 * Takes the state the engine reported; the connect time is taken, on the Chronometer's
-	 * clock, when the call is first confirmed.
+	 * clock, when the call is first confirmed. True when this report answered the call.
 	 */
-	public void update(int state, int statusCode, int media) {
-		if (state == 5 && callState != 5) {
+	public boolean update(int state, int statusCode, int media) {
+		boolean answered = state == 5 && callState != 5;
+		if (answered) {
 			connectStart = SystemClock.elapsedRealtime();
 		}
 		callState = state;
 		lastStatusCode = statusCode;
 		mediaStatus = media;
+		return answered;
 	}
 
 	public int getCallId() {
