@@ -1,6 +1,6 @@
 /*
  * Stands in for the operator's servers: the HTTP pages that ServerIp builds (account, balance, call
- * detail records, catalogue, feedback, update, orders, web pages, crash reports) and the UDP
+ * detail records, catalogue, share texts, feedback, update, orders, web pages, crash reports) and the UDP
  * callback service. It listens on 127.0.0.1 (ephemeral ports), keeps accounts and their data in
  * memory, places no call and takes no payment: a card or order is paid only by a test's own call,
  * and a verification code is read only by a test's own call (codeFor).
@@ -328,6 +328,13 @@ public class OperatorServer {
 					+ item("title", "QQ好友", "desc", "邀请QQ好友", "image", "qq", "method", "shareqq", "param", link + base + "icon.png")
 					+ item("title", "有米积分墙", "desc", "下载应用赚通币", "image", "youmi", "method", "youmi")
 					+ item("title", "米迪积分墙", "desc", "下载应用赚通币", "image", "midi", "method", "midi"));
+		}
+		case "GetUserShareInfo.jsp": {
+			if (no != null)
+				return xml(ret("1", no));
+			String link = base + "downpkg.jsp?user=" + user, invite = "我在用微通省钱电话，通话清晰又省钱，下载注册送通币：" + link;
+			return xml(ret("200", "ok") + "<sms>" + esc(invite) + "</sms><weixin>" + esc(invite) + "</weixin><qq>" + esc(invite)
+					+ "</qq><title>微通省钱电话</title><icon>" + esc(base + "icon.png") + "</icon>");
 		}
 		case "SaveReturnInfo.jsp": {
 			if (q.get("text") == null || q.get("text").trim().isEmpty())

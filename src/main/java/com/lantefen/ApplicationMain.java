@@ -148,6 +148,7 @@ public class ApplicationMain extends TabActivity {
 				if(username!=null && ! username.equals("") && Password!=null && !Password.equals(""))
 				{
 					GetSysParmByWeb();	
+					ServerIp.UpdateShareInfo();
 				}
 				Looper.loop();
 			}

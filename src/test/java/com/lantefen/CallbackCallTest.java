@@ -133,13 +133,13 @@ public class CallbackCallTest extends AppTest {
 		return ((TextView) a.findViewById(R.id.incall_stat)).getText().toString();
 	}
 
-	private static void ring() {
+	static void ring() {
 		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "02088886666");
 	}
 
 	/** Answers sent by PhoneApi: headset-hook presses. */
-	private static long answers() {
+	static long answers() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())).count();
 	}

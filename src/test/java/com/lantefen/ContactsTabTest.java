@@ -26,6 +26,7 @@ import com.zenrelin.R;
 public class ContactsTabTest extends AppTest {
 	private ContactFrom tab;
 	private ListView list;
+	private View reused;
 
 	private List<String> rows() {
 		List<String> rows = new ArrayList<>();
@@ -43,16 +44,20 @@ public class ContactsTabTest extends AppTest {
 		waitFor(() -> rows().equals(List.of(names)));
 	}
 
-	@Test
-	public void lettersIndexSearchAndCalls() throws Exception {
-		PhoneProviders.install().people().contact(5, "Amy", "13655556666");
+	private void openTab(String... names) throws Exception {
 		signIn("13500000000", "pw", 10);
 		GlobalVar.g_CallStyle = 0;
 		ApplicationMain main = PhoneProviders.startApp();
 		main.findViewById(R.id.tabbuttombar_contact).performClick();
 		tab = (ContactFrom) main.getLocalActivityManager().getActivity("changtong_tab_1");
 		list = tab.findViewById(R.id.list_contact);
-		waitFor(() -> rows().equals(List.of("A Alice", "Amy", "L \u674e\u56db", "W \u738b\u4e94", "Z \u5f20\u4e09")));
+		waitFor(() -> rows().equals(List.of(names)));
+	}
+
+	@Test
+	public void lettersIndexSearchAndCalls() throws Exception {
+		PhoneProviders.install().people().contact(5, "Amy", "13655556666");
+		openTab("A Alice", "Amy", "L \u674e\u56db", "W \u738b\u4e94", "Z \u5f20\u4e09");
 
 		View index = ((ViewGroup) ((ViewGroup) tab.findViewById(R.id.keyword_phone_layout)).getChildAt(1)).getChildAt(1);
 		int slot = index.getHeight() / 28;
@@ -76,5 +81,28 @@ public class ContactsTabTest extends AppTest {
 		list.performItemClick(null, 3, 3);
 		PhoneProviders.pick("02066668888");
 		assertEquals("02066668888", BaseCallManager.getCalledPhoneNum());
+	}
+
+	/** The number lines of the rows, each drawn into one reused row view, as a scrolling list does. */
+	private List<String> numbers() {
+		List<String> numbers = new ArrayList<>();
+		for (int i = 0; i < tab.m_ContactLayout.getCount(); i++) {
+			reused = tab.m_ContactLayout.getView(i, reused, list);
+			numbers.add(((TextView) reused.findViewById(R.id.control_contactlist_phonelist)).getText().toString());
+		}
+		return numbers;
+	}
+
+	@Test
+	public void searchRowsShowTheirOwnContactsNumbers() throws Exception {
+		PhoneProviders.install().people();
+		openTab("A Alice", "L \u674e\u56db", "W \u738b\u4e94", "Z \u5f20\u4e09");
+		reused = tab.m_ContactLayout.getView(1, null, list); // 李四, two numbers
+		search("94", "\u5f20\u4e09");
+		assertEquals(List.of("13800138000"), numbers());
+		search("li", "\u674e\u56db", "Alice");
+		assertEquals(List.of("13912345678|02066668888", "13611112222"), numbers());
+		search("\u4e09", "\u5f20\u4e09");
+		assertEquals(List.of("13800138000"), numbers());
 	}
 }

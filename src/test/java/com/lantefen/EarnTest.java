@@ -17,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.dlnetwork.Dianle;
 import com.lantefen.display.control.GetMoneyItemList;
 import com.lantefen.display.control.PayOneItemList;
+import com.lantefen.main.ContactFrom;
+import com.lantefen.main.DialFrom;
 import com.lantefen.main.MomeyFrom;
 import com.lantefen.views.pay.get_money_main;
+import com.lantefen.views.pay.pay_main;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -82,5 +85,20 @@ public class EarnTest extends AppTest {
 		ContainerFrom select = RechargeTest.openFrame(page);
 		assertTrue(((TextView) select.findViewById(R.id.view_pay_select_payItem_text1)).getText().toString().contains("充100元到账130通币"));
 		assertEquals(3, ((PayOneItemList) select.findViewById(R.id.pay_one_list_pay)).m_items.size());
+	}
+
+	@Test
+	public void aboutPageCommandsOpenTheirTabs() {
+		main.findViewById(R.id.tabbuttombar_more).performClick();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.tableRow_about).performClick();
+		MomeyFrom about = Robolectric.buildActivity(MomeyFrom.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		WebView web = about.findViewById(R.id.webView);
+		String[] commands = { "goto_contactFrom", "goto_dialFrom", "goto_PayMoney", "goto_nowhere" };
+		Class<?>[] tabs = { ContactFrom.class, DialFrom.class, pay_main.class, pay_main.class };
+		for (int i = 0; i < commands.length; i++) {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "changtong:/" + commands[i]);
+			assertEquals(commands[i], tabs[i], main.getLocalActivityManager().getCurrentActivity().getClass());
+		}
 	}
 }

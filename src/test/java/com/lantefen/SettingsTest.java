@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lantefen.callmanager.BaseCallManager;
+import com.lantefen.callmanager.CallBackManager;
 import com.lantefen.main.ChildFrom;
 import com.lantefen.system.manager.AppSettingApi;
 import com.lantefen.system.manager.GlobalVar;
@@ -83,6 +84,22 @@ public class SettingsTest extends AppTest {
 		assertTrue(checked(dial, R.id.radioButton_backDial) && checked(dial, R.id.checkButton_removeListenCall));
 		general = open(main, R.id.tableRow_tongyong);
 		assertEquals("0755", ((TextView) general.findViewById(R.id.editText_citycode_setdial)).getText().toString());
+	}
+
+	@Test
+	public void aTickedRemoveListenBoxLeavesTheCallbackRingAlone() throws Exception {
+		signIn("13800000008", "pw8", 1);
+		ApplicationMain main = settingsTab();
+		for (boolean remove : new boolean[] { false, true }) {
+			ChildFrom dial = open(main, R.id.tableRow_dialConfig);
+			((CompoundButton) dial.findViewById(R.id.checkButton_removeListenCall)).setChecked(remove);
+			dial.findViewById(R.id.btn_edittongyong_Save).performClick();
+			if (remove) restart();
+			CallBackManager.g_callbackSstartTime = System.currentTimeMillis(); // a callback was just requested
+			CallbackCallTest.ring();
+			Thread.sleep(1500);
+			assertEquals(1, CallbackCallTest.answers()); // answered while unticked, left alone once ticked
+		}
 	}
 
 	@Test

@@ -68,6 +68,18 @@ public class SmsTest extends AppTest {
 	}
 
 	@Test
+	public void theInviteTextComesFromTheServerOnceStartedWithAnAccount() throws Exception {
+		signIn("13800138000", "pw", 10);
+		Robolectric.buildActivity(ApplicationMain.class).setup();
+		waitFor(() -> AppSettingApi.getInvertMessage(0).endsWith("downpkg.jsp?user=13800138000"));
+		AppApi.SendSmsToFriend(true, Robolectric.buildActivity(Activity.class).setup().get(),
+				new ArrayList<String>(Arrays.asList("13900000003")), "赵六", false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.user_dialog_button_ok).performClick();
+		String sent = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+		assertEquals(AppSettingApi.getInvertMessage(0), sent);
+	}
+
+	@Test
 	public void smsCodeFillsTheOpenVerificationScreen() {
 		Robolectric.buildActivity(ApplicationMain.class).setup();
 		ActivityController<CheckPhoneDialog> c = Robolectric.buildActivity(CheckPhoneDialog.class).setup();

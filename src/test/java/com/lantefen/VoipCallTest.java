@@ -17,6 +17,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import com.lantefen.api.ISipService;
 import com.lantefen.callmanager.BaseCallManager;
 import com.lantefen.display.calllog.CallRecordValue;
 import com.lantefen.main.DialFrom;
@@ -101,6 +104,27 @@ public class VoipCallTest extends AppTest {
 
 	static int image(InCallActivity call, int id) {
 		return shadowOf(((ImageView) call.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void theServersSystemParametersReachTheEngine() throws Exception {
+		waitFor(() -> "16000".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("remotefrequency", "")));
+		server.params.put("snd_mic_level", "2.5");
+		Robolectric.buildActivity(ApplicationMain.class).setup(); // started again: the engine restarts with them
+		waitFor(() -> mediaConfig(ApplicationMain.service).contains("remote_Snd_Mic_level=2.5"));
+		assertTrue(mediaConfig(ApplicationMain.service).contains("remotefrequency=16000"));
+		// a service started anew hands the stored values to its engine
+		assertTrue(mediaConfig(ISipService.Stub.asInterface(Robolectric.setupService(SipService.class).onBind(null)))
+				.contains("remote_Snd_Mic_level=2.5"));
+	}
+
+	/** The engine's media configuration, as its info shows it. */
+	static String mediaConfig(ISipService service) {
+		try {
+			return service.showCallInfosDialog(-1);
+		} catch (RemoteException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -4,7 +4,8 @@
  * given and the calls it was asked to make, and reports each call's state back through its
  * Callback on the main Looper: calling at once, ringing (180) after the ring delay, answered (200)
  * after the answer delay, and the code of the hang-up when the app ends the call. Any other
- * ending comes only from a test's own call (remoteEnds).
+ * ending comes only from a test's own call (remoteEnds). It keeps the media configuration the app
+ * hands it, and info() shows it.
  */
 package com.lantefen.pjsip.engine;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class SipEngine {
 	// Invite session states and media states, as SipCallSessionImpl numbers them.
@@ -44,6 +46,7 @@ public class SipEngine {
 	private final Map<Integer, Call> calls = new HashMap<Integer, Call>();
 	private Call last;
 	private String account;
+	private final Map<String, String> mediaConfig = new TreeMap<String, String>(); // set values; a missing key has the default
 
 	public SipEngine(Callback callback) {
 		this.callback = callback;
@@ -80,6 +83,15 @@ public class SipEngine {
 	/** Registers the account uri with the registrar; null unregisters. */
 	public synchronized void register(String accountUri) {
 		account = accountUri;
+	}
+
+	/** Sets a media parameter (sample rate, audio setup, sound levels, echo tail); an empty value restores the default. */
+	public synchronized void setMediaConfig(String key, String value) {
+		if (value == null || value.isEmpty()) {
+			mediaConfig.remove(key);
+		} else {
+			mediaConfig.put(key, value);
+		}
 	}
 
 	public synchronized int makeCall(String uri) {
@@ -150,8 +162,8 @@ public class SipEngine {
 
 	public synchronized String info(int callId) {
 		Call c = calls.get(callId);
-		return c == null ? "" : c.uri + "\nstate " + c.state + " (" + c.statusCode + ") media " + c.media
-				+ "\ndtmf " + c.dtmf + "\n" + c.settings;
+		return (c == null ? "" : c.uri + "\nstate " + c.state + " (" + c.statusCode + ") media " + c.media
+				+ "\ndtmf " + c.dtmf + "\n" + c.settings + "\n") + "media config " + mediaConfig;
 	}
 
 	private void later(long delay, final Call c, final int state, final int code, final int media) {

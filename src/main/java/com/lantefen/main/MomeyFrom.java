@@ -300,6 +300,7 @@ public class MomeyFrom extends BaseFrom {
 	private boolean showServerOpenFrame(String tag) {
 		UIConvert.RemoteFrameType textType = UIConvert.StringToFrameType(tag);
 		if (!textType.equals(UIConvert.RemoteFrameType.NONE)) {
+			UIConvert.openFrameByFrameType(this, textType, null);
 			return true;
 		} else {
 			return false;

@@ -47,6 +47,17 @@ public class PjSipService implements SipEngine.Callback {
 		engine.register(username.equals("") ? null : sipUri(username));
 	}
 
+	/**
+	 * Hands the system parameters that ApplicationMain.GetSysParmByWeb stored to the engine's media
+	 * configuration; an empty one leaves the engine's own default.
+	 */
+	public void setMediaConfig() {
+		for (String key : new String[] { "remotefrequency", "needWebRTC", "shouldSetupAudioBeforeInit", "remote_UseModeApi",
+				"remote_Snd_Speaker_level", "remote_Snd_Mic_level", "remote_echo_cancellation_tail" }) {
+			engine.setMediaConfig(key, PreferenceManager.getDefaultSharedPreferences(context).getString(key, ""));
+		}
+	}
+
 	public void makeCall(String number) {
 		sipcallid = engine.makeCall(sipUri(number));
 	}

@@ -58,6 +58,7 @@ public class SipService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		pjService = new PjSipService(this);
+		pjService.setMediaConfig();
 		pjService.addAllAccounts();
 	}
 
@@ -76,6 +77,7 @@ public class SipService extends Service {
 				@Override
 				public void run() {
 					pjService.engine.register(null);
+					pjService.setMediaConfig();
 					pjService.addAllAccounts();
 				}
 			}.start();

@@ -181,6 +181,7 @@ public class ContactsLayout extends BaseAdapter implements Filterable {
 										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 								viewholder.contactname.setText(style);
+								viewholder.phonenum.setText(item.GetContactPhoneList("|"));
 								return convertView;
 							} else {
 								// 号码Index
@@ -231,6 +232,7 @@ public class ContactsLayout extends BaseAdapter implements Filterable {
 											Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 								}
 								viewholder.contactname.setText(style);
+								viewholder.phonenum.setText(item.GetContactPhoneList("|"));
 								return convertView;
 							}
 						}

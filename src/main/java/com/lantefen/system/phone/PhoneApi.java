@@ -122,8 +122,9 @@ public class PhoneApi {
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 
-				// auto-answer the incoming callback if it rings shortly after being requested
-				if (CallBackManager.g_callbackSstartTime > 0
+				// auto-answer the incoming callback if it rings shortly after being requested,
+				// unless the dial settings remove that listening
+				if (!GlobalVar.g_removeListenCall && CallBackManager.g_callbackSstartTime > 0
 						&& System.currentTimeMillis() - CallBackManager.g_callbackSstartTime <= 15000) {
 					// A ring qualifies up to 15000 ms after the request; for example, requested at
 					// 10000, ringing at 25000 qualifies and at 25001 does not. The answer comes 1
