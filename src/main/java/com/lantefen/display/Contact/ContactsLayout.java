@@ -149,6 +149,8 @@ public class ContactsLayout extends BaseAdapter implements Filterable {
 				viewholder.contactletter.setVisibility(View.GONE);
 			}
 
+			// Every row shows all its numbers joined with "|"; a number match shows its one number instead.
+			viewholder.phonenum.setText(item.GetContactPhoneList("|"));
 			// 实现关键词变色
 			if (mFilter != null && mFilter.PreSearchChars != null
 					&& mFilter.PreSearchChars.length() > 0) {
@@ -181,7 +183,6 @@ public class ContactsLayout extends BaseAdapter implements Filterable {
 										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 								viewholder.contactname.setText(style);
-								viewholder.phonenum.setText(item.GetContactPhoneList("|"));
 								return convertView;
 							} else {
 								// 号码Index
@@ -232,7 +233,6 @@ public class ContactsLayout extends BaseAdapter implements Filterable {
 											Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 								}
 								viewholder.contactname.setText(style);
-								viewholder.phonenum.setText(item.GetContactPhoneList("|"));
 								return convertView;
 							}
 						}
@@ -249,8 +249,6 @@ public class ContactsLayout extends BaseAdapter implements Filterable {
 			}
 			// 没有关键词的情况
 			viewholder.contactname.setText(item.ContactName);
-			// Unhighlighted rows show all numbers joined with "|".
-			viewholder.phonenum.setText(item.GetContactPhoneList("|"));
 		}
 		return convertView;
 	}
