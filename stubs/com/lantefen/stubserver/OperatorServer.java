@@ -1,7 +1,8 @@
 /*
  * Stands in for the operator's servers: the HTTP pages that ServerIp builds (account, balance, call
  * detail records, catalogue, share texts, feedback, update, orders, web pages, crash reports) and the UDP
- * callback service. It listens on 127.0.0.1 (ephemeral ports), keeps accounts and their data in
+ * callback service. It listens on 127.0.0.1 (ephemeral ports), answers plain HTTP and HTTPS on one port
+ * (its own certificate, operator.p12, which it also makes the JVM's trust store), keeps accounts and their data in
  * memory, places no call and takes no payment: a card or order is paid only by a test's own call,
  * and a verification code is read only by a test's own call (codeFor).
  */
@@ -11,17 +12,28 @@ import com.lantefen.api.Arithmetic.Md5;
 import com.lantefen.api.net.ServerIp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,8 +48,12 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class OperatorServer {
 
@@ -77,9 +93,14 @@ public class OperatorServer {
 	static final String RATE = "网络电话每分钟1通币，回拨每分钟1.5通币";
 	static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOQ63gKAAJTAYzS8q3uAAAAAElFTkSuQmCC";
 
+	/** The server's key and its certificate for 127.0.0.1. */
+	static final String KEYSTORE = "stubs/com/lantefen/stubserver/operator.p12", STOREPASS = "operator";
+
 	private static OperatorServer running;
 
+	private final ServerSocket front; // the port ServerIp points at: a TLS handshake goes on to https, the rest to http
 	private final HttpServer http;
+	private final HttpsServer https;
 	private final DatagramSocket udp;
 	private final ExecutorService pool;
 	private final Random random = new SecureRandom();
@@ -94,6 +115,8 @@ public class OperatorServer {
 	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
 	public final List<Map<String, String>> crashReports = new CopyOnWriteArrayList<Map<String, String>>();
 	public final List<Map<String, String>> invites = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Pages that got an account's own password or a card's secret over plain HTTP. */
+	public final List<String> passwordsInClear = new CopyOnWriteArrayList<String>();
 	/** System parameters that GetParam.jsp hands out. */
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
 	private String codeType = "sms";
@@ -108,9 +131,15 @@ public class OperatorServer {
 		});
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		http = HttpServer.create(new InetSocketAddress(local, 0), 0);
-		http.createContext("/", this::handle);
-		http.setExecutor(pool);
-		http.start();
+		https = HttpsServer.create(new InetSocketAddress(local, 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		for (HttpServer server : new HttpServer[] { http, https }) {
+			server.createContext("/", this::handle);
+			server.setExecutor(pool);
+			server.start();
+		}
+		front = new ServerSocket(0, 50, local);
+		pool.execute(this::serveFront);
 		udp = new DatagramSocket(new InetSocketAddress(local, 0));
 		pool.execute(this::serveCallbacks);
 		params.put("frequency", "16000");
@@ -120,6 +149,24 @@ public class OperatorServer {
 		params.put("snd_speaker_level", "1.0");
 		params.put("snd_mic_level", "1.0");
 		params.put("echo_cancellation_tail", "200");
+	}
+
+	/** TLS with the server's own certificate, which the app's connections trust as the JVM's trust store. */
+	private static SSLContext tls() throws IOException {
+		try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, STOREPASS.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, STOREPASS.toCharArray());
+			System.setProperty("javax.net.ssl.trustStore", new File(KEYSTORE).getAbsolutePath());
+			System.setProperty("javax.net.ssl.trustStorePassword", STOREPASS);
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Starts the server (once) and returns the running one. */
@@ -140,13 +187,19 @@ public class OperatorServer {
 				running = null;
 		}
 		http.stop(0);
+		https.stop(0);
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		udp.close();
 		pool.shutdownNow();
 	}
 
 	/** Points ServerIp's host fields at this server. */
 	public void pointServerIp() {
-		String host = "127.0.0.1:" + http.getAddress().getPort() + "/api/";
+		String host = "127.0.0.1:" + front.getLocalPort() + "/api/";
 		ServerIp.g_domainUrlApi = host;
 		ServerIp.g_domainUrlCallback = host;
 		ServerIp.g_domainUrlOther = host;
@@ -156,7 +209,7 @@ public class OperatorServer {
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
+		return "http://127.0.0.1:" + front.getLocalPort() + "/api/";
 	}
 
 	// ---- test hooks ----
@@ -215,6 +268,42 @@ public class OperatorServer {
 
 	// ---- HTTP ----
 
+	private void serveFront() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				pool.execute(() -> relay(client));
+			} catch (IOException | RejectedExecutionException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	/** Hands a connection on to the TLS or the plain server, told by its first byte (22 opens a TLS handshake). */
+	private void relay(Socket client) {
+		try (Socket c = client; Socket inner = new Socket()) {
+			PushbackInputStream in = new PushbackInputStream(c.getInputStream());
+			int first = in.read();
+			if (first < 0)
+				return;
+			in.unread(first);
+			inner.connect((first == 22 ? https : http).getAddress());
+			pool.execute(() -> pump(in, inner));
+			pump(inner.getInputStream(), c);
+		} catch (IOException | RejectedExecutionException e) {
+			// the client or the server closed the connection, or stop() came first
+		}
+	}
+
+	private static void pump(InputStream in, Socket to) {
+		try {
+			in.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the other side is gone
+		}
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		Map<String, String> q = new LinkedHashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), q);
@@ -222,6 +311,8 @@ public class OperatorServer {
 			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), q);
 		String path = ex.getRequestURI().getPath();
 		String page = path.substring(path.lastIndexOf('/') + 1);
+		if (!(ex instanceof HttpsExchange) && exposes(q))
+			passwordsInClear.add(page);
 		byte[] body = null;
 		String type = "text/xml; charset=UTF-8";
 		if (page.equals("downpkg.jsp")) {
@@ -408,6 +499,13 @@ public class OperatorServer {
 					+ "downpkg.jsp?user=" + esc(q.getOrDefault("username", "")) + "\">下载最新版本</a></p>");
 		}
 		return null;
+	}
+
+	/** True when the request carries a card's secret or an account's own password as it is. */
+	private synchronized boolean exposes(Map<String, String> q) {
+		String user = q.get("username") != null ? q.get("username") : q.get("user");
+		Account a = user == null ? null : accounts.get(user);
+		return q.containsKey("cardPwd") || a != null && a.password.equals(q.get("pwd"));
 	}
 
 	/** Why user/pwd is refused, or null: pwd is one of the forms the app sends of the account's password. */

@@ -131,7 +131,7 @@ public class ApplicationMain extends TabActivity {
 
 	/**
 	 * Runs the parameter request on its own thread. Looper.prepare lets code there create
-	 * Handlers, and loop() keeps the thread alive after the request.
+	 * Handlers; the looper is quit before loop(), so the thread ends after the request.
 	 */
 	public void StartPjService()
 	{
@@ -150,6 +150,7 @@ public class ApplicationMain extends TabActivity {
 					GetSysParmByWeb();	
 					ServerIp.UpdateShareInfo();
 				}
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 			}
 	    }.start();
@@ -351,6 +352,11 @@ public class ApplicationMain extends TabActivity {
 	
 	@Override
 	protected void onDestroy() {
+		try {
+			unbindService(connection);
+		} catch (IllegalArgumentException e) {
+			// connectService never bound it
+		}
 		super.onDestroy();
 	}
 

@@ -85,6 +85,8 @@ public class FromManager
                             BaseFrom itemBase = (BaseFrom)item.getValue();
                             if (!RemoveFirshActivity && itemBase.isFirstFrom)
                             {
+                                // kept open, so it stays in the manager's new map
+                                FromManager.forms.add(item.getKey(), item.getValue());
                                 continue;
                             }
                             itemBase.finish();

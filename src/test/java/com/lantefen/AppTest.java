@@ -1,5 +1,6 @@
 package com.lantefen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		assertTrue("sent in clear: " + server.passwordsInClear, server.passwordsInClear.isEmpty());
 	}
 
 	/** An account on the server that the app has registered, as WebRegisterUser leaves it. */
@@ -59,6 +62,20 @@ public abstract class AppTest {
 	/** All texts of the dialog shown last. */
 	static String dialogText() {
 		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** Threads that sit in Looper.loop() under code of this class: workers whose looper is never quit. */
+	protected static long looping(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(st -> Arrays.stream(st).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))
+						&& Arrays.stream(st).anyMatch(f -> f.getClassName().startsWith(c.getName() + "$")))
+				.count();
+	}
+
+	/** Once the workers of this class have done their job, none of them is left in Looper.loop(). */
+	protected static void assertNoWorkerLeft(Class<?> c, long before) throws InterruptedException {
+		Thread.sleep(300);
+		assertEquals("workers left looping in " + c.getSimpleName(), before, looping(c));
 	}
 
 	/** Runs the main looper until the condition holds, for work that the app does on its own threads. */

@@ -15,12 +15,16 @@ import android.widget.TextView;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.lantefen.api.net.ServerIp;
 import com.lantefen.callmanager.BaseCallManager;
@@ -60,6 +64,7 @@ public class CallbackCallTest extends AppTest {
 		ring();
 		waitFor(() -> answers() == 1 && CallBackManager.g_callbackSstartTime == 0); // answered, request done
 		c.pause().resume(); // the phone's call screen covered it
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(c.get().isFinishing());
 	}
 
@@ -79,6 +84,7 @@ public class CallbackCallTest extends AppTest {
 
 	@Test
 	public void theAnswerCodeDecidesTheScreen() throws Exception {
+		long before = looping(CallbackActivity.class);
 		for (String ok : new String[] { "ret:0\r\n", "ret:200\r\n", "ret:0#7\r\nmessage:x\r\n" }) {
 			CallbackActivity a = answeredWith(ok);
 			waitFor(() -> status(a).startsWith("回拨请求成功"));
@@ -86,12 +92,51 @@ public class CallbackCallTest extends AppTest {
 		}
 		CallbackActivity refused = answeredWith("ret:403\r\nmessage:密码错误\r\n");
 		waitFor(() -> status(refused).equals("密码错误"));
+		assertFalse(refused.isFinishing()); // the error stays readable for a while
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(refused.isFinishing());
 		ApplicationMain main = Robolectric.buildActivity(ApplicationMain.class).setup().get();
 		CallbackActivity poor = answeredWith("ret:410\r\nmessage:x\r\n");
 		waitFor(() -> status(poor).equals("您的余额不足，请充值"));
-		assertTrue(poor.isFinishing());
+		assertFalse(main.getLocalActivityManager().getCurrentActivity() instanceof pay_main); // the UI thread is not held up
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof pay_main);
+		assertFalse(poor.isFinishing());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertTrue(poor.isFinishing());
+		assertNoWorkerLeft(CallbackActivity.class, before);
+	}
+
+	@Test
+	public void aCancelBeforeTheAnswerIsStillRepeatedAfterIt() throws Exception {
+		GlobalVar.phonenum = ME;
+		try (DatagramSocket fake = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			ServerIp.g_callbackport = fake.getLocalPort();
+			fake.setSoTimeout(5000);
+			CallbackActivity cb = Robolectric.buildActivity(CallbackActivity.class).setup().get();
+			DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+			fake.receive(p);
+			SocketAddress requester = p.getSocketAddress();
+			cb.findViewById(R.id.incall_callend).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			do fake.receive(p); while (!isCancel(p));
+			byte[] answer = "ret:0\r\nmessage:ok\r\n".getBytes(UTF_8);
+			fake.send(new DatagramPacket(answer, answer.length, requester)); // the request's answer comes after the cancel
+			int cancels = 0;
+			fake.setSoTimeout(100);
+			for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end;) {
+				try {
+					fake.receive(p);
+					cancels += isCancel(p) ? 1 : 0;
+				} catch (SocketTimeoutException e) {
+					// none yet
+				}
+			}
+			assertTrue("cancels after the answer: " + cancels, cancels >= 3);
+		}
+	}
+
+	private static boolean isCancel(DatagramPacket p) {
+		return new String(p.getData(), 0, p.getLength(), UTF_8).contains("to:0\r\n");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lantefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
@@ -8,9 +9,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lantefen.callmanager.BaseCallManager;
+import com.lantefen.display.Contact.ContactsValue;
 import com.lantefen.main.ContactFrom;
 import com.lantefen.system.manager.GlobalVar;
 import com.zenrelin.R;
@@ -104,5 +108,15 @@ public class ContactsTabTest extends AppTest {
 		assertEquals(List.of("13912345678|02066668888", "13611112222"), numbers());
 		search("\u4e09", "\u5f20\u4e09");
 		assertEquals(List.of("13800138000"), numbers());
+
+		// the next search, running on the filter's thread, leaves the shown rows' marks until it is published
+		ContactsValue filter = tab.m_ContactLayout.getFilter();
+		int shown = tab.m_ContactLayout.getItem(0).hashCode();
+		Object mark = filter.getData(shown);
+		assertNotNull(mark);
+		Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		filtering.setAccessible(true);
+		filtering.invoke(filter, "li");
+		assertSame(mark, filter.getData(shown));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lantefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +46,12 @@ public class EarnTest extends AppTest {
 
 	@Test
 	public void earnListSharesAndOpensOfferWalls() throws Exception {
+		long before = looping(get_money_main.class);
 		main.findViewById(R.id.tabbuttombar_getmoney).performClick();
 		get_money_main earn = (get_money_main) main.getLocalActivityManager().getActivity("changtong_tab_3");
 		GetMoneyItemList list = earn.findViewById(R.id.get_money_list_pay);
 		waitFor(() -> list.m_items != null && list.m_items.size() == 5);
+		assertNoWorkerLeft(get_money_main.class, before);
 		assertEquals("邀请好友注册，每位送您30通币", ((TextView) earn.findViewById(R.id.get_money_memo)).getText().toString());
 
 		list.m_items.get(1).findViewById(R.id.get_money_item_tablerow).performClick();
@@ -85,6 +88,10 @@ public class EarnTest extends AppTest {
 		ContainerFrom select = RechargeTest.openFrame(page);
 		assertTrue(((TextView) select.findViewById(R.id.view_pay_select_payItem_text1)).getText().toString().contains("充100元到账130通币"));
 		assertEquals(3, ((PayOneItemList) select.findViewById(R.id.pay_one_list_pay)).m_items.size());
+
+		// a pay item without its four fields opens nothing
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "changtong:/selectPayItem|4|100");
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class MatchingTest extends AppTest {
 		assertEquals(2, spelled[0]);
 		assertEquals(List.of(0, 1), spelled[1]);
 		assertEquals(3, PhoneMateUtil.getPinyOnLetterIndex("ZHANG", PhoneMateUtil.StringToCharArray("zh"))[0]);
+		assertEquals(List.of(0, 1), PhoneMateUtil.getPinyOnLetterIndex("ZHANG\nSAN", PhoneMateUtil.StringToCharArray("zhs"))[1]);
 		assertNull(PhoneMateUtil.getPinyOnLetterIndex("LI\nSI", zs));
 		assertNull(PhoneMateUtil.getNumberToCharArray("91"));
 		assertEquals(List.of(87, 88, 89, 90), PhoneMateUtil.getNumberToCharArray("9").get(0));

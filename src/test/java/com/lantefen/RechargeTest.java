@@ -26,6 +26,7 @@ import com.lantefen.main.ChildFrom;
 import com.lantefen.system.manager.AppSettingApi;
 import com.lantefen.system.manager.GlobalVar;
 import com.lantefen.views.pay.pay_main;
+import com.lantefen.views.pay.pay_methd_select;
 import com.zenrelin.R;
 
 /** The recharge tab: products from the server, the pay-method choice and the help page. */
@@ -118,6 +119,7 @@ public class RechargeTest extends AppTest {
 
 	@Test
 	public void alipayShowsTheResultThatTheSdkGives() throws Exception {
+		long before = looping(pay_methd_select.class);
 		try {
 			assertTrue(alipay("6001", "用户取消支付").contains("用户中途取消支付操作"));
 			assertTrue(alipay("7777", "余额不足").contains("余额不足"));
@@ -127,6 +129,7 @@ public class RechargeTest extends AppTest {
 			AliPay.memo = "用户取消支付";
 		}
 		assertEquals(3, server.orders.size());
+		assertNoWorkerLeft(pay_methd_select.class, before);
 	}
 
 	@Test

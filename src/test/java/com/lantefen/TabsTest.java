@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.lantefen.main.ContactFrom;
 import com.lantefen.main.DialFrom;
+import com.lantefen.main.MomeyFrom;
 import com.lantefen.main.SettingFrom;
 import com.lantefen.utils.PreferencesWrapper;
 import com.lantefen.views.pay.get_money_main;
@@ -90,6 +91,19 @@ public class TabsTest extends AppTest {
 		assertFalse(shortcut.getBooleanExtra("duplicate", true));
 		assertEquals("com.lantefen.service.SipService", shadowOf(app).getNextStartedService().getAction());
 		waitFor(() -> "8000".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("remotefrequency", "")));
+	}
+
+	@Test
+	public void aPagesOwnBarClosesItAndKeepsTheTabs() {
+		ApplicationMain main = start(null, null);
+		main.findViewById(R.id.tabbuttombar_more).performClick();
+		Activity setting = main.getLocalActivityManager().getCurrentActivity();
+		setting.findViewById(R.id.tableRow_about).performClick();
+		MomeyFrom page = Robolectric.buildActivity(MomeyFrom.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		page.findViewById(R.id.tabbuttombar_contact).performClick();
+		assertTrue(page.isFinishing());
+		assertTab(main, 1);
+		assertTrue(FromManager.getInstance().RemoveFromFormStack(setting)); // the kept tab is still tracked
 	}
 
 	@Test

@@ -27,6 +27,9 @@ import com.lantefen.api.net.ServerIp;
 import com.lantefen.main.ChildFrom;
 import com.lantefen.main.DialFrom;
 import com.lantefen.main.SettingFrom;
+import com.lantefen.more.HelpFrom;
+import com.lantefen.more.UserCdrFrom;
+import com.lantefen.more.UserMoneyFrom;
 import com.lantefen.system.manager.AppSettingApi;
 import com.zenrelin.R;
 
@@ -34,9 +37,11 @@ import com.zenrelin.R;
 public class UserPagesTest extends AppTest {
 	static final String PHONE = "13812345678";
 	ApplicationMain main;
+	long dialWorkers;
 
 	@Before
 	public void signInAndStart() {
+		dialWorkers = looping(DialFrom.class);
 		signIn(PHONE, "secret", 12.5);
 		main = Robolectric.buildActivity(ApplicationMain.class).setup().get();
 	}
@@ -57,8 +62,11 @@ public class UserPagesTest extends AppTest {
 	public void balanceOnTheDialTabAndTheMyBalancePage() throws Exception {
 		DialFrom dial = (DialFrom) main.getLocalActivityManager().getActivity("changtong_tab_0");
 		waitFor(() -> text(dial, R.id.dail_money).equals("当前余额: 12.5 通币"));
+		assertNoWorkerLeft(DialFrom.class, dialWorkers);
+		long before = looping(UserMoneyFrom.class);
 		ChildFrom page = openFromSettings(R.id.tableRow_queryMoney);
 		waitFor(() -> text(page, R.id.txt_user_money_money).equals("12.5通币"));
+		assertNoWorkerLeft(UserMoneyFrom.class, before);
 		assertEquals(PHONE, text(page, R.id.txt_user_money_username));
 		assertEquals("12.5分钟", text(page, R.id.txt_user_money_voiptime));
 		assertEquals("8分钟", text(page, R.id.txt_user_money_callbacktime));
@@ -76,9 +84,11 @@ public class UserPagesTest extends AppTest {
 	@Test
 	public void callDetailRecordsForTodayAndForARangeWithNone() throws Exception {
 		server.addCall(PHONE, "13900000000", new Date(), 65, 1.5);
+		long before = looping(UserCdrFrom.class);
 		ChildFrom page = openFromSettings(R.id.tableRow_search_cdr);
 		TableLayout rows = page.findViewById(R.id.tablelayout);
 		waitFor(() -> rows.getVisibility() == View.VISIBLE);
+		assertNoWorkerLeft(UserCdrFrom.class, before);
 		assertEquals(1, rows.getChildCount());
 		assertEquals("1.5币", text(page, R.id.txt_cdr_info_money));
 		assertEquals("13900000000", cell(rows, 0));
@@ -115,9 +125,11 @@ public class UserPagesTest extends AppTest {
 
 	@Test
 	public void helpIsRefreshedFromTheServerAndShownFromTheCacheOffline() throws Exception {
+		long before = looping(HelpFrom.class);
 		ChildFrom page = openFromSettings(R.id.tableRow_help);
 		TableLayout list = page.findViewById(R.id.help_list);
 		waitFor(() -> list.getChildCount() == 3);
+		assertNoWorkerLeft(HelpFrom.class, before);
 		assertTrue(text(page, R.id.help_memo).startsWith("网络电话每分钟1通币"));
 		assertTrue(AppSettingApi.getStringSharedData("moneyHelpItems", "").contains("如何充值"));
 

@@ -3,6 +3,7 @@ package com.lantefen;
 import static com.lantefen.pjsip.PjSipService.sipUri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -234,6 +236,12 @@ public class VoipCallTest extends AppTest {
 			waitFor(() -> SipEngine.lastCall() != ended);
 			assertEquals(ended.uri, SipEngine.lastCall().uri);
 		}
+		SipEngine.Call redial = SipEngine.lastCall(); // ending with 503 again: no further call
+		SipEngine.remoteEnds(503);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertSame(redial, SipEngine.lastCall());
 		String[][] endings = { { "200", "对方挂断" }, { "486", "对方正忙，请稍后再拨" }, { "487", "通话结束" },
 				{ "408", "网络异常，请检查网络" }, { "480", "对方无人接听" }, { "410", "您的余额不足，请充值" } };
 		for (String[] e : endings) {
@@ -264,10 +272,14 @@ public class VoipCallTest extends AppTest {
 		inCall();
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0 }).build());
 		assertEquals(BlackFrom.class.getName(), started());
-		BlackFrom black = Robolectric.buildActivity(BlackFrom.class).setup().get();
+		ActivityController<BlackFrom> black = Robolectric.buildActivity(BlackFrom.class).setup();
+		black.pause().stop().restart().start().resume(); // the screen went off and on again
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 5 }).build());
-		assertTrue(black.isFinishing());
+		assertTrue(black.get().isFinishing());
 		assertNull(InCallActivity.m_intent_black_Activity);
+		BlackFrom again = Robolectric.buildActivity(BlackFrom.class).setup().pause().stop().restart().start().resume().get();
+		BlackFrom.CloseActivity(); // the call ended
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

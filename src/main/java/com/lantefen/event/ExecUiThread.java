@@ -24,7 +24,7 @@ public class ExecUiThread
 	}
 
 	// 传递ui线程执行的状态信息（用于显示）
-	public void SetDisplayEventParam(CallBackArges e)
+	public synchronized void SetDisplayEventParam(CallBackArges e)
 	{
 		if (e != null)
 		{
@@ -43,7 +43,7 @@ public class ExecUiThread
 	}
 
 	// 传递逻辑执行值（用于传递状态执行结果，再由逻辑线程处理）
-	public void SetValueEventParam(CallBackArges e)
+	public synchronized void SetValueEventParam(CallBackArges e)
 	{
 		if (e != null)
 		{
@@ -69,7 +69,7 @@ public class ExecUiThread
 		priority = theadPriority;
 	}
 
-	private CallBackArges GetDisplayEventParam()
+	private synchronized CallBackArges GetDisplayEventParam()
 	{
 		CallBackArges Result = null;
 		if (uiParames != null && !uiParames.isEmpty())
@@ -79,7 +79,7 @@ public class ExecUiThread
 		return Result;
 	}
 
-	private CallBackArges GetValueEventParam()
+	private synchronized CallBackArges GetValueEventParam()
 	{
 		CallBackArges Result = null;
 		if (logicParams != null && !logicParams.isEmpty())
@@ -194,7 +194,9 @@ public class ExecUiThread
 		{
 			if (msg.what == ui_notifier)
 			{
-				if (callback_thread != null)
+				// The default callback only hands the argument on to here; called again it would
+				// post to this handler without end.
+				if (callback_thread != null && callback_thread != ThreadCallBack)
 				{
 					CallBackArges TempPe = GetDisplayEventParam();
 					if (TempPe == null)

@@ -46,7 +46,7 @@ public class ContactFrom extends BaseFrom {
     private UpdateItemReceiver m_Receiver;
     public static final String CONTACT_NOTFINCE_ACTION="com.lantefen.main.ContactFrom";
     /**
-     * Set in onCreate to the newest instance. finish does not clear it.
+     * Set in onCreate to the newest instance; cleared when that one is destroyed.
      */
     public static ContactFrom contactForm=null;
 
@@ -313,6 +313,12 @@ public class ContactFrom extends BaseFrom {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (contactForm == this) contactForm = null;
+        super.onDestroy();
     }
 
     @Override

@@ -203,8 +203,7 @@ public class DialFrom extends BaseFrom{
 					return;
 				}
 				// prepare() gives this worker thread a Looper for any Handler made during the
-				// request. loop() then blocks until that looper quits, so the thread stays alive
-				// after the request.
+				// request; it is quit before loop(), so the thread ends after the request.
 				Looper.prepare();
 				HttpRequest httpNet = new HttpRequest();
 				HttpRequest.httpSimpRespone info = httpNet.PostHttpRequest(ServerIp.GetMoney());
@@ -217,6 +216,7 @@ public class DialFrom extends BaseFrom{
 	                	runOnUiThread(new UpdateUIFromCallRunnable());
                     }
                 }
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 			}
 		}.start();
@@ -474,6 +474,12 @@ public class DialFrom extends BaseFrom{
 					ArrayList<CallRecordValue.CallRecordInfo> tempListOldCall=CallRecordValue.getCallRecordByMaxid();
 					if(tempListOldCall!=null && tempListOldCall.size()>0)
 					{
+						// The batch goes into a copy, handed to the adapter in the display phase:
+						// the adapter's own list is read on the UI thread meanwhile.
+						if(m_listCallRecord!=null)
+						{
+							m_listCallRecord=new ArrayList<CallRecordValue.CallRecordInfo>(m_listCallRecord);
+						}
 						if(m_listCallRecord!=null && m_listCallRecord.size()>0)
 						{
 							if(tempListOldCall.size()>0)
@@ -535,7 +541,7 @@ public class DialFrom extends BaseFrom{
 				{
 					// The incremental path expects the adapter to exist already, built by a full
 					// load or by message 0.
-					m_LinearCallReocrdFrame.notifyDataSetChanged();
+					m_LinearCallReocrdFrame.SetCallRecords(m_listCallRecord);
 				}
 				runOnUiThread(new UpdateUIFromCallRunnable());
 			}
@@ -863,6 +869,15 @@ public class DialFrom extends BaseFrom{
      * Unregistration is done here. Each step has its own try so one failure does not skip the
      * other or super.finish(). Nulling m_Receiver prevents a second unregister.
      */
+    @Override
+	protected void onDestroy() {
+		if(g_MainDialFrom==this)
+		{
+			g_MainDialFrom=null;
+		}
+		super.onDestroy();
+	}
+
     @Override
 	public void finish() {
 		try

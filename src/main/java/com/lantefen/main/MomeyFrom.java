@@ -232,16 +232,16 @@ public class MomeyFrom extends BaseFrom {
 								} else if (!showServerOpenFrame(Instruction[0])) {
 
 									if (Instruction[0].equals("selectPayItem")) {
-										System.out.print(Instruction[1]);
-										System.out.print(Instruction[2]);
-										System.out.print(Instruction[3]);
-
 										// 需要 payId|price|paymodes|Base64 名称 四个参数
 										if (Instruction.length >= 5) {
-											long payid = Integer
-													.parseInt(Instruction[1]);
-											double pre = Float
-													.parseFloat(Instruction[2]);
+											System.out.print(Instruction[1]);
+											System.out.print(Instruction[2]);
+											System.out.print(Instruction[3]);
+
+											long payid = Long
+													.parseLong(Instruction[1]);
+											double pre = Double
+													.parseDouble(Instruction[2]);
 											String paymodes = Instruction[3];
 											String payName = new String(Base64
 													.decode(Instruction[4]
@@ -390,7 +390,7 @@ public class MomeyFrom extends BaseFrom {
 			UrlTitle = title;
 		}
 
-		if (UrlTitle != null && UrlTitle.indexOf("Error") > 0) {
+		if (UrlTitle != null && UrlTitle.indexOf("Error") > -1) {
 			UrlTitle = "系统错误";
 		}
 
@@ -405,9 +405,9 @@ public class MomeyFrom extends BaseFrom {
 		super.finish();
 		if (m_mainWebView != null) {
 			try {
-				getWindowManager().removeView(m_mainWebView);
 				m_mainWebView.stopLoading();
 				m_mainWebView.destroy();
+				getWindowManager().removeView(m_mainWebView);
 			} catch (Exception e) {
 			}
 		}

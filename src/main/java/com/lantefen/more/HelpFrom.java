@@ -86,6 +86,7 @@ public class HelpFrom extends BaseFrom{
 							m_ParentForm.runOnUiThread(new UpdateUIFromCallRunnable());
 						}
 					}
+					Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 					Looper.loop();
 				}
 			}

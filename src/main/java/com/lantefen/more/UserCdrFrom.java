@@ -122,6 +122,7 @@ public class UserCdrFrom extends BaseFrom {
 						ErrorInfo = info.strMsg;
 					}
 					m_ParentForm.runOnUiThread(new UpdateUIFromCallRunnable());
+					Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 					Looper.loop();
 				}
 			}

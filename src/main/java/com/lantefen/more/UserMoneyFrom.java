@@ -134,7 +134,7 @@ public class UserMoneyFrom extends BaseFrom {
 				// Both fields are written on this thread and read only inside the posted runnable.
 				m_ParentForm.runOnUiThread(new UpdateUIFromCallRunnable());
 
-				// 循环，不然线程就死掉退出了
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 			}
 		};

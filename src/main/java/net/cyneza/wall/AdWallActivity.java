@@ -209,6 +209,8 @@ public class AdWallActivity extends Activity {
 	protected void onDestroy() {
 		if (launchType == 2 && appsNotifier != null)
 			appsNotifier.onDismissApps();
+		if (webView != null)
+			webView.destroy();
 
 		super.onDestroy();
 	}	

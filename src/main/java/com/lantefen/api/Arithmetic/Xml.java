@@ -68,7 +68,7 @@ public class Xml {
 		NodeList TempLi= doc.getChildNodes();
 		for(int j=0;j<PathList.length;j++)
 		{
-			
+			NodeList level=TempLi;
 			for(int i=0;i<TempLi.getLength();i++)
 			{
 				if(TempLi.item(i) instanceof Element)
@@ -90,6 +90,8 @@ public class Xml {
 				
 				}
 			}
+			// A segment with no element at its level: the path does not exist.
+			if(TempLi==level)return node;
 		}
 		
 		return node;

@@ -119,8 +119,7 @@ public class StringUtil {
 	 */
 	public static String getSubString(String srcString, String startString,
 			String endString) {
-		// endString is searched from the start of srcString, not after startString; "a[b]c" with
-		// "[" and "]" gives "b".
+		// endString is searched after startString; "a[b]c" with "[" and "]" gives "b".
 		try {
 			if (srcString == null || startString == null || endString == null)
 				return null;
@@ -132,7 +131,7 @@ public class StringUtil {
 			if (sindex > -1) {
 				sindex += startString.length();
 
-				int eindex = srcString.indexOf(endString);
+				int eindex = srcString.indexOf(endString, sindex);
 
 				// A start marker directly followed by the end marker gives "".
 				if (sindex == eindex) {

@@ -104,7 +104,8 @@ public class SystemUtil {
         calst.setTime(early);
         caled.setTime(late);
         // Moving both times to midnight counts day boundaries, not elapsed 24-hour spans: 23:00 on
-        // the 3rd to 08:00 on the 4th gives 1. Milliseconds are dropped by the division by 1000.
+        // the 3rd to 08:00 on the 4th gives 1. The span is rounded to whole days, so a 23- or 25-hour
+        // day at a daylight-saving change still counts as one.
         calst.set(Calendar.HOUR_OF_DAY, 0); 
         calst.set(Calendar.MINUTE, 0); 
         calst.set(Calendar.SECOND, 0); 
@@ -112,7 +113,7 @@ public class SystemUtil {
         caled.set(Calendar.MINUTE, 0); 
         caled.set(Calendar.SECOND, 0); 
         //得到两个日期相差的天数 
-        int days = ((int) (caled.getTime().getTime() / 1000)-(int) (calst.getTime().getTime() / 1000)) / 3600 / 24; 
+        int days = (int) Math.round((caled.getTime().getTime() - calst.getTime().getTime()) / (1000.0 * 3600 * 24)); 
         return days; 
        } 
 
@@ -195,6 +196,7 @@ public class SystemUtil {
 					.getXml(ResourceId);
 			cl = ColorStateList.createFromXml(GlobalVar.g_Application
 					.getResources(), xpp);
+			xpp.close();
 		} catch (Exception e) {
 			cl = ColorStateList.valueOf(0xFF000000);
 		}

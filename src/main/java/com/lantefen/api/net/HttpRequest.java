@@ -311,8 +311,8 @@ public class HttpRequest {
 		            		// are removed, so a multi-line body comes back as one line. Set
 		            		// m_hasresult to false to keep the body as sent.
 		            		if(pcb.strMsg != null && m_hasresult){
-		            			if(pcb.strMsg.indexOf("<br/>") > 0 ) pcb.strMsg = pcb.strMsg.replaceAll("<br/>", "");
-		            			if(pcb.strMsg.indexOf("<br />") > 0 ) pcb.strMsg = pcb.strMsg.replaceAll("<br />", "");
+		            			if(pcb.strMsg.indexOf("<br/>") > -1 ) pcb.strMsg = pcb.strMsg.replaceAll("<br/>", "");
+		            			if(pcb.strMsg.indexOf("<br />") > -1 ) pcb.strMsg = pcb.strMsg.replaceAll("<br />", "");
 		            			pcb.strMsg = pcb.strMsg.replace("\r\n", "").replace("\n", "");
 		            		}
 		            		try {
@@ -346,8 +346,9 @@ public class HttpRequest {
 			
 		}else{
 			// With no network, Request stays false, returnCode keeps its default 500, and
-			// strResponeErrorInfo stays empty.
+			// strResponeErrorInfo stays empty. A connection handed in is let go.
 			pcb.strMsg = SystemUtil.GetStringByResid(R.string.http_network_start_response);
+			if(HttpObject instanceof HttpURLConnection) ((HttpURLConnection)HttpObject).disconnect();
 		}
         return responseCode;
 	}

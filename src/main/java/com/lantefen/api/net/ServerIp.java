@@ -36,15 +36,28 @@ public class ServerIp {
 	}
 
 	private static String getApiHost() {
-		return getHttpHander(false) + g_domainUrlApi;
+		return getApiHost(false);
+	}
+
+	// A page that gets the account's password as it is, or a card's secret, goes over HTTPS.
+	private static String getApiHost(boolean isHttps) {
+		return getHttpHander(isHttps) + g_domainUrlApi;
 	}
 
 	private static String getOtherHost() {
-		return getHttpHander(false) + g_domainUrlOther + "/";
+		return getOtherHost(false);
+	}
+
+	private static String getOtherHost(boolean isHttps) {
+		return getHttpHander(isHttps) + g_domainUrlOther + "/";
 	}
 
 	private static String getUserHost() {
-		return getHttpHander(false) + g_domainUrlUser + "/";
+		return getUserHost(false);
+	}
+
+	private static String getUserHost(boolean isHttps) {
+		return getHttpHander(isHttps) + g_domainUrlUser + "/";
 	}
 
 	/**
@@ -114,7 +127,7 @@ public class ServerIp {
 	 * @return
 	 */
 	public static String GetMoney() {
-		return getUserHost() + "UserBalance.jsp?username="
+		return getUserHost(true) + "UserBalance.jsp?username="
 				+ GlobalVar.phonenum + "&pwd=" + GlobalVar.Password;
 	}
 
@@ -128,7 +141,7 @@ public class ServerIp {
 	 */
 	public static String UserRegister(String aUserName, String aPassword,
 			String regMode) {
-		return getApiHost() + "UserRegister.jsp?username=" + aUserName
+		return getApiHost(true) + "UserRegister.jsp?username=" + aUserName
 				+ "&pwd=" + aPassword + "&regmode=" + regMode;
 	}
 
@@ -151,7 +164,7 @@ public class ServerIp {
 	 * @return
 	 */
 	public static String GetSysParam(String aUserName, String aPassword) {
-		return getUserHost() + "GetParam.jsp?username=" + aUserName + "&pwd="
+		return getUserHost(true) + "GetParam.jsp?username=" + aUserName + "&pwd="
 				+ aPassword + "&product=" + AppApi.GetPhoneProduct()
 				+ "&model=" + AppApi.GetPhoneModel();
 	}
@@ -173,7 +186,7 @@ public class ServerIp {
 	 * @return
 	 */
 	public static String SaveReturnInfo(String qq, String text) {
-		return getOtherHost() + "SaveReturnInfo.jsp?username="
+		return getOtherHost(true) + "SaveReturnInfo.jsp?username="
 				+ GlobalVar.phonenum + "&pwd=" + GlobalVar.Password + "&qq="
 				+ qq + "&text=" + text;
 
@@ -244,7 +257,7 @@ public class ServerIp {
 	 */
 	public static String GetPayMoneyIndex(String aUserName, String aPassword) {
 
-		return getUserHost() + "GetPayMainItem01.jsp?username=" + aUserName
+		return getUserHost(true) + "GetPayMainItem01.jsp?username=" + aUserName
 				+ "&pwd=" + aPassword
 				+ "&ver=" + AppApi.getWeitongVersion(false)
 				+ "&perform=android&link=Money&rel=android&removeAdv=10"
@@ -289,7 +302,7 @@ public class ServerIp {
 	 * @return
 	 */
 	public static String GetSearchCdrUrl(String startdate, String enddate) {
-		return getUserHost() + "GetCdrInfo.jsp?username=" + GlobalVar.phonenum
+		return getUserHost(true) + "GetCdrInfo.jsp?username=" + GlobalVar.phonenum
 				+ "&pwd=" + GlobalVar.Password + "&sdate=" + startdate
 				+ "&edate=" + enddate;
 	}
@@ -302,7 +315,7 @@ public class ServerIp {
 	 * @return
 	 */
 	public static String GetNoMoney(String aUserName, String aPassword) {
-		return getUserHost() + "UserShareitem.jsp?username="
+		return getUserHost(true) + "UserShareitem.jsp?username="
 				+ GlobalVar.phonenum + "&pwd=" + GlobalVar.Password
 				+ "&link=Money&rel=android&removeAdv=2";
 	}
@@ -313,7 +326,7 @@ public class ServerIp {
 	 * @return
 	 */
 	public static String GetMoneyHelpItem() {
-		return getUserHost() + "GetMoneyHelpItem.jsp?username="
+		return getUserHost(true) + "GetMoneyHelpItem.jsp?username="
 				+ GlobalVar.phonenum + "&pwd=" + GlobalVar.Password
 				+ "&link=Money&rel=android";
 	}
@@ -334,7 +347,7 @@ public class ServerIp {
 		httpPostList.addPostParam("cardPwd", cardPwd);
 		httpPostList.addPostParam("imei", PhoneApi.GetImei());
 		httpPostList.addPostParam("deviceid", PhoneApi.GetDeviceId());
-		String postUrl = getUserHost() + "dianxin_order.jsp?user="
+		String postUrl = getUserHost(true) + "dianxin_order.jsp?user="
 				+ GlobalVar.phonenum;
 		HttpRequest.httpSimpRespone callBackinfo = httpNet
 				.PostHttpRequest(postUrl, httpPostList, 120 * 1000);
@@ -552,6 +565,7 @@ public class ServerIp {
 						AppSettingApi.SetInvertMessage(4, icon);
 					}
 				}
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 
 			}

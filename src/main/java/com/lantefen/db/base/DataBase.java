@@ -27,8 +27,9 @@ public class DataBase {
 			dbManager = new WeitongDataBaseManager(context, m_dbName, null,
 					version);
 		}
-		// Reopens both handles whenever either one is missing.
-		if (dbManager != null && (writeDB == null || readDB == null)) {
+		// Reopens both handles whenever either one is missing or closed.
+		if (dbManager != null && (writeDB == null || readDB == null
+				|| !writeDB.isOpen() || !readDB.isOpen())) {
 			writeDB = dbManager.getWritableDatabase();
 			readDB = dbManager.getReadableDatabase();
 		}

@@ -250,7 +250,7 @@ public class CharLocationFrame extends FrameLayout {
 					CallLetter = String.valueOf((char) letterIndex);
 				} else if(selectLetter!=letterIndex) 
 				{
-					selectLetter=0;
+					selectLetter=letterIndex;
 					CallLetter = "#";
 				}else {
 					return;

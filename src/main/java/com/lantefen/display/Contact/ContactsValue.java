@@ -22,6 +22,14 @@ public class ContactsValue extends Filter {
 	HashMap<Integer, Object> m_ContactsList = null;// 在控制器搜索的联系人 为key为HashCode 在key为 关键词 在拼音里存在的位置 或在 联系人
 														// 里的起始位置和长度
 
+	/**
+	 * The results with the match positions found for them. The filter builds a new map on its worker
+	 * thread and publishResults hands it to m_ContactsList on the UI thread, where getView reads it.
+	 */
+	private static class MatchResults extends FilterResults {
+		HashMap<Integer, Object> matches = null;
+	}
+
 	public ArrayList<ArrayList<Integer>> chars = null;// 搜索条件转换出的字母编码
 
 	/**
@@ -50,12 +58,10 @@ public class ContactsValue extends Filter {
 			chars.clear();
 			chars = null;
 		}
-		FilterResults results = new FilterResults();
+		MatchResults results = new MatchResults();
 		if (prefix != null && prefix.length() != 0) {
-			if (m_ContactsList != null)
-				m_ContactsList.clear();
-			if (m_ContactsList == null)
-				m_ContactsList = new HashMap<Integer, Object>(5);
+			HashMap<Integer, Object> matches = new HashMap<Integer, Object>(5);
+			results.matches = matches;
 
 			// 搜索条件保存到chars中
 			String prefixString = prefix.toString();
@@ -101,7 +107,7 @@ public class ContactsValue extends Filter {
 				if (seachLetterIndex > -1) {
 					// 被搜索的是 联系人名称
 					newValues.add(e, info);
-					m_ContactsList
+					matches
 							.put(info.hashCode(), new int[] {
 									seachLetterIndex,
 									prefixString.length() + seachLetterIndex });
@@ -114,7 +120,7 @@ public class ContactsValue extends Filter {
 								.getPinyOnLetterIndex(info.Pinying, chars);
 
 						if (searchList != null) {
-							m_ContactsList.put(info.hashCode(), searchList[1]);
+							matches.put(info.hashCode(), searchList[1]);
 
 							if (searchList[0].equals(0)) {
 								// 完全匹配
@@ -171,7 +177,7 @@ public class ContactsValue extends Filter {
 								if (seachLetterIndex > -1) {
 									newValues.add(e, PhoneInfo);
 									// 第一个int 代表在list位置里 的索引为0 的位置 第二三个位置
-									m_ContactsList
+									matches
 											.put(info.hashCode(),
 													new int[] {
 															pi, seachLetterIndex,
@@ -196,9 +202,6 @@ public class ContactsValue extends Filter {
 			PreSearchChars = null;
 			results.values = allContacts;
 			results.count = allContacts.size();
-			if (m_ContactsList != null)
-				m_ContactsList.clear();
-			m_ContactsList = null;
 		}
 
 		return results;
@@ -208,6 +211,7 @@ public class ContactsValue extends Filter {
 	@Override
 	protected void publishResults(CharSequence constraint,
 			FilterResults results) {
+		m_ContactsList = ((MatchResults) results).matches;
 		// The count is passed as the event code and the map as the data.
 		if (callBack != null)
 			callBack.SimpleCallBack(results.count, results.values);

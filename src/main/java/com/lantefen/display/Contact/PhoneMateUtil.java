@@ -203,7 +203,6 @@ public class PhoneMateUtil {
 								break;
 							}
 
-							okLength = 1;
 							indexList.add(j);
 						} else {
 							j = list.length + 1;

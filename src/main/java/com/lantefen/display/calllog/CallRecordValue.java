@@ -151,7 +151,8 @@ public class CallRecordValue {
 			if (changtongCallBack != null) {
 				Message mesg = new Message();
 				mesg.what = ResultCode;
-				mesg.obj = AllArrayChat;
+				// a copy: the list goes on growing here while the handler reads it
+				mesg.obj = new ArrayList<CallRecordInfo>(AllArrayChat);
 				changtongCallBack.sendMessage(mesg);
 			}
 		}

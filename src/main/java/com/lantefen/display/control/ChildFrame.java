@@ -78,7 +78,7 @@ public class ChildFrame extends FrameLayout {
            // 定位视图中心区域的位置
             viewa = getChildAt(0);
             viewa.layout(0, 0
-                    , width, getMeasuredHeight() - buttonHeight);
+                    , getMeasuredWidth(), getMeasuredHeight() - buttonHeight);
         } else if (count > 2) {
 			try {
 				throw new Exception("view id list is Max threee layout");

@@ -59,7 +59,7 @@ public class FileApi {
 				if (PathFile != null)
 					PathFile.mkdirs();
 			}
-			file.createNewFile();
+			IsOk = file.createNewFile();
 		} catch (Exception ex) {
 			IsOk = false;
 		}

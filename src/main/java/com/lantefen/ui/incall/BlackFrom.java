@@ -55,6 +55,8 @@ public class BlackFrom extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onStop let go of both; the call's end closes this screen again through CloseActivity
+		blankActivity = this;
 		try {
 			if (mSensor == null || slistener == null) {
 				return;
@@ -84,8 +86,6 @@ public class BlackFrom extends Activity {
 				return;
 			}
 			mSensor.unregisterListener(slistener);
-			mSensor = null;
-			slistener = null;
 		} catch (Exception e) {
 		}
 

@@ -136,6 +136,7 @@ public class CallbackActivity extends BaseFrom {
 					e.printStackTrace();
 				}
 				
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 
 			}
@@ -264,6 +265,7 @@ public class CallbackActivity extends BaseFrom {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 
 			}
@@ -282,37 +284,38 @@ public class CallbackActivity extends BaseFrom {
 				Looper.prepare();
 
 				try {
-					// the answer's receiver closes the socket; the cancel needs one
-					if (m_udpSocket.isClosed())
-						m_udpSocket = new DatagramSocket();
-					m_udpSocket.send(endPacket);
+					// the cancel has a socket of its own: the answer's receiver closes the request's
+					DatagramSocket endSocket = new DatagramSocket();
+					endSocket.send(endPacket);
 					Thread.sleep(100);
-					m_udpSocket.send(endPacket);
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
+					endSocket.send(endPacket);
 
 					Thread.sleep(150);
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
 					Thread.sleep(400);
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
 					Thread.sleep(800);
 
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
 					Thread.sleep(2000);
 
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
 					Thread.sleep(3000);
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
 
 					Thread.sleep(5000);
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
 
 					Thread.sleep(5000);
-					m_udpSocket.send(endPacket);
+					endSocket.send(endPacket);
+					endSocket.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 
 			}
@@ -349,13 +352,12 @@ public class CallbackActivity extends BaseFrom {
 				try {
 					m_udpSocket.setSoTimeout(30000);
 					m_udpSocket.receive(getPacket);
+					packetLenght = getPacket.getLength();
 				} catch (SocketException e1) {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				 packetLenght = getPacket.getLength();
 
 				if (packetLenght > 0) {
 					String sys_ReceiveData = new String(getPacket.getData());
@@ -405,6 +407,7 @@ public class CallbackActivity extends BaseFrom {
 					m_udpSocket.close();
 				}
 				
+				Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 				Looper.loop();
 
 			}
@@ -425,27 +428,34 @@ public class CallbackActivity extends BaseFrom {
 				
 				 m_text_stats.setText("您的余额不足，请充值");
 				 
-				 try {
-					Thread.sleep(2500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				
-				 if (GlobalVar.g_MainToolBar != null
-				 && GlobalVar.g_MainToolBar.m_mainToolBar != null) {
-				 GlobalVar.g_MainToolBar.m_mainToolBar
-				 .SetSelectTabIndex(2);
-				 if (GlobalVar.g_MainToolBar.m_mainToolBar.ToolBarClickCallBack != null) {
-					 GlobalVar.g_MainToolBar.m_mainToolBar.ToolBarClickCallBack.SimpleCallBack(2, null);
-				 }
+				 // the recharge tab opens 2.5 s later, without holding up the UI thread
+				 m_text_stats.postDelayed(new Runnable() {
+					public void run() {
+						if (GlobalVar.g_MainToolBar != null
+								&& GlobalVar.g_MainToolBar.m_mainToolBar != null) {
+							GlobalVar.g_MainToolBar.m_mainToolBar
+									.SetSelectTabIndex(2);
+							if (GlobalVar.g_MainToolBar.m_mainToolBar.ToolBarClickCallBack != null) {
+								GlobalVar.g_MainToolBar.m_mainToolBar.ToolBarClickCallBack.SimpleCallBack(2, null);
+							}
 						}
+					}
+				 }, 2500);
 			}
 
 			if(CallBackManager.g_callbackSstartTime==0){
-				delayedQuit();
+				// the status stays readable for QUIT_DELAY before the screen closes
+				m_text_stats.removeCallbacks(delayedQuitRunnable);
+				m_text_stats.postDelayed(delayedQuitRunnable, QUIT_DELAY);
 			}
 		}
 	}
+
+	private final Runnable delayedQuitRunnable = new Runnable() {
+		public void run() {
+			delayedQuit();
+		}
+	};
 
 	View.OnTouchListener overOnTouchListener = new View.OnTouchListener() {
 

@@ -290,8 +290,10 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 				quietTextView.setTextColor(Color.WHITE);
 				incall_quietLayout.setBackgroundResource(R.drawable.call_left_buttom_sel);
-			} else if (arg1.getAction() == MotionEvent.ACTION_UP
-					|| arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+			} else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+				// A press the system took back only repaints the button.
+				MicroMuteState();
+			} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 				if (lastMediaState != null) {
 					// The cached state is flipped right away so the redraw below shows the new
 					// mute state before the service reports back through a broadcast.
@@ -330,8 +332,9 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 				carryTextView.setTextColor(Color.WHITE);
 				incall_carryLayout.setBackgroundResource(R.drawable.call_left_buttom_sel);
-			} else if (arg1.getAction() == MotionEvent.ACTION_UP
-					|| arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+			} else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+				carryState();
+			} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 				// Mirrors the mute handler: flips the cached speaker flag or, without a cached
 				// state, the local flag.
 				if (lastMediaState != null) {
@@ -631,13 +634,13 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			service = ISipService.Stub.asInterface(binder);
 			AppApi.WriteLog(5, "InCallActivity onServiceConnected");
-			runOnUiThread(new UpdateUIFromCallRunnable());
-			runOnUiThread(new UpdateUIFromMediaRunnable());
 			try {
 				lastMediaState = service.getCurrentMediaState();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			runOnUiThread(new UpdateUIFromCallRunnable());
+			runOnUiThread(new UpdateUIFromMediaRunnable());
 		}
 
 		@Override
@@ -775,8 +778,12 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 							break;
 						case 503:
 						case 41:
-							// 503 and 41 end in a redial with no change to the status text.
-							reCall();
+							// 503 and 41 end in a redial with no change to the status text; a repeat
+							// update for the same ending, or the redial ending so again, places no
+							// further call.
+							if(preStatusCode!=mainCallInfo.getLastStatusCode()){
+								reCall();
+							}
 							break;
 						case 410:
 							m_text_stats.setText("您的余额不足，请充值");
@@ -955,7 +962,7 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 			try {
 				if (service != null) {
 					Log.d(THIS_FILE, "Answer call ");
-					service.answer(0, 200);
+					service.answer(PjSipService.sipcallid, 200);
 				}
 			} catch (RemoteException e) {
 				Log.e(THIS_FILE, "Was not able to call service method", e);

@@ -105,8 +105,8 @@ public class get_money_main extends BaseFrom implements IWXAPIEventHandler{
 		new Thread(){
 			public void run(){
 				if (GlobalVar.phonenum!=null&&!GlobalVar.phonenum.equals("")){
-					// Looper.prepare gives this worker thread a looper. Looper.loop below then
-					// blocks, keeping the thread alive after the request finishes.
+					// Looper.prepare gives this worker thread a looper, quit before Looper.loop below,
+					// so the thread ends after the request.
 					Looper.prepare();
 					
 					HttpRequest httpNet = new HttpRequest();
@@ -120,6 +120,7 @@ public class get_money_main extends BaseFrom implements IWXAPIEventHandler{
 						runOnUiThread(new UpdateUIFromCallRunnable());
 					}
 					
+					Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 					Looper.loop();
 				}
 			}

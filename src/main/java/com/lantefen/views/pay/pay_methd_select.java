@@ -374,8 +374,10 @@ public class pay_methd_select extends BaseContainer {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								messageRecv.sendEmptyMessage(10);
 							}
 
+							Looper.myLooper().quit(); // loop() returns at once, so the thread ends here
 							Looper.loop();
 						}
 				}.start();

@@ -98,9 +98,6 @@ public class ListDialogLayout extends BaseAdapter
 			{
 				viewholder = (ViewItem) convertView.getTag();
 			}
-			// Every rendered item has Enabled reset to true, so the item-click check in
-			// ListSelectDia passes for any row shown.
-			CallRecordInfo.Enabled=true;
 			viewholder.ItemText1.setText(CallRecordInfo.ExternText1);
 			//没有禁用处理
 			if((CallRecordInfo.ExternColorId1>0))

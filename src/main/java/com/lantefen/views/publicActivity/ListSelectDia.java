@@ -164,9 +164,8 @@ public class ListSelectDia extends BaseDia
 	}
 	
 	/**
-	 * The list passed in is kept and modified, not copied. The previous list is cleared first, so
-	 * passing the same instance again empties it. A null list with isAddCancelItem throws. Changes
-	 * appear on the next show().
+	 * The dialog keeps a copy of the list passed in, so the caller's list is never changed and may
+	 * be passed again. A null list with isAddCancelItem throws. Changes appear on the next show().
 	 */
 	public void SetItems(ArrayList<ListDialogItemInfo> adapterArrayList,boolean isAddCancelItem)
 	{
@@ -175,7 +174,7 @@ public class ListSelectDia extends BaseDia
 			m_adapterArrayList.clear();
 		}
 		m_adapterArrayList=null;
-		m_adapterArrayList=adapterArrayList;
+		m_adapterArrayList=adapterArrayList!=null?new ArrayList<ListDialogItemInfo>(adapterArrayList):null;
 		if(isAddCancelItem)
 		{
 			// The cancel row uses id -1000. Touching outside the dialog also cancels it.
@@ -219,8 +218,8 @@ public class ListSelectDia extends BaseDia
 				m_dialog_buttonList.add(DialogButton2);
 				m_showDialogButton=true;
 			}
-			if(isShowing())setDialogButton();
 		}
+		if(isShowing())setDialogButton();
 	}
 	
 	
@@ -265,7 +264,8 @@ public class ListSelectDia extends BaseDia
 	private boolean InitControl()
 	{
 		boolean isSucsee=false;
-		if(m_showDialogButton)
+		// Once found, the controls are also needed to hide the row when the buttons are removed.
+		if(m_showDialogButton || m_lly_button!=null)
 		{
 			if(m_lly_mainPanel!=null)
 			{

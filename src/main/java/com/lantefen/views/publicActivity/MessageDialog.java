@@ -265,8 +265,8 @@ public class MessageDialog {
 								}
 							}
 							MessageDialog.this.toast.show();
-							// Each tick is 1000 ms apart but adds only 500 to RuntTime. With 5000,
-							// ten ticks re-post and the eleventh cancels.
+							// Each tick is 1000 ms apart and adds 1000 to RuntTime. With 5000, four
+							// ticks re-post and the fifth, 5 s after the first show, cancels.
 							if (UpdateTime()) {
 								handler.postDelayed(AlertToastShow, 1000);
 							}
@@ -316,12 +316,12 @@ public class MessageDialog {
 		if (ShowTimeSencond == 0) {
 			return true;
 		}
-		if ((RuntTime + 500) > this.ShowTimeSencond) {
+		if ((RuntTime + 1000) >= this.ShowTimeSencond) {
 			// 如果时间比当前渲染的时间要少的话,则清除开始执行
 			CancalMessageDialog();
 			return false;
 		} else {
-			RuntTime += 500;
+			RuntTime += 1000;
 		}
 		return true;
 	}

@@ -107,12 +107,12 @@ public class ShowProgressDialog extends Dialog {
 	}
 
 	/**
-	 * super.setTitle dispatches to the CharSequence override above, so the text lands in the
-	 * message label and the spin starts.
+	 * Goes through the CharSequence override above, so the text lands in the message label and the
+	 * spin starts.
 	 */
 	public void setTitle(int titleId) {
 		if (m_main_Panel != null) {
-			super.setTitle(SystemUtil.GetStringByResid(titleId));
+			setTitle(SystemUtil.GetStringByResid(titleId));
 		}
 	}
 

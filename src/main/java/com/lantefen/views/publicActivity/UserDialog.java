@@ -267,7 +267,8 @@ public class UserDialog extends BaseDia {
 		boolean result = false;
 		if (m_switchPanel != null) {
 			if (m_message_text == null
-					|| m_message_text.getClass() != TextView.class) {
+					|| m_message_text.getClass() != TextView.class
+					|| m_message_text.getParent() != m_switchPanel) {
 				if (m_switchPanel.getChildCount() > 0) {
 					m_switchPanel.removeAllViews();
 				}

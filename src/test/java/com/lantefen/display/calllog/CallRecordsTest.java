@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.CallLog.Calls;
 import android.view.MotionEvent;
@@ -19,6 +22,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.lantefen.AppTest;
 import com.lantefen.ApplicationMain;
@@ -58,8 +62,18 @@ public class CallRecordsTest extends AppTest {
 		phone.call("13800138000", null, Calls.INCOMING_TYPE, today + 60000);
 		phone.call("13800138000", null, Calls.OUTGOING_TYPE, today + 120000);
 		phone.call("13912345678", null, Calls.MISSED_TYPE, today + 180000);
+		CallRecordValue.getCallRecordDataBase().CloseDatabase(); // as the app's exit leaves it
 		appRecord("13912345678");
-		ArrayList<CallRecordValue.CallRecordInfo> all = CallRecordValue.GetAllCallRecord(null, 0);
+		List<Object> sent = new ArrayList<>();
+		Handler first = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				sent.add(m.obj);
+			}
+		};
+		ArrayList<CallRecordValue.CallRecordInfo> all = CallRecordValue.GetAllCallRecord(first, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((List<?>) sent.get(0)).size()); // the app's own row, sent first, as it was sent
 		List<String> rows = new ArrayList<>();
 		for (CallRecordValue.CallRecordInfo r : all)
 			rows.add(r.callphoneNumber + " " + r.typeInOut + " " + r.m_AllcallRecords);
@@ -84,8 +98,11 @@ public class CallRecordsTest extends AppTest {
 		phone.call("13800138000", "\u5f20\u4e09", Calls.OUTGOING_TYPE, System.currentTimeMillis());
 		waitFor(() -> row(list, 0).equals("\u5f20\u4e09 (3)")); // merged with the head: same number, today
 		appRecord("13611112222");
+		List<CallRecordValue.CallRecordInfo> shown = ((CallRecordLayout) list.getAdapter()).callRecords;
+		int rows = shown.size();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DialFrom.DIALFROM_NOTFINCE_ACTION).putExtra("app_broadcast", 2));
 		waitFor(() -> row(list, 0).equals("13611112222 "));
+		assertEquals(rows, shown.size()); // the list the screen showed was not changed under it: a new one came
 		appRecord("13700137000");
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
