@@ -175,6 +175,7 @@ public class CallbackActivity extends BaseFrom {
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
+		m_text_stats.removeCallbacks(delayedQuitRunnable);
 
 		super.onDestroy();
 
