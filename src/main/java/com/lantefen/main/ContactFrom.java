@@ -61,8 +61,8 @@ public class ContactFrom extends BaseFrom {
         m_Receiver = new UpdateItemReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CONTACT_NOTFINCE_ACTION);
-        // Registered here and unregistered in finish. The field is nulled there so a second finish
-        // does not unregister twice.
+        // Registered here and unregistered in finish, or at onDestroy when the screen ends without
+        // one. The field is nulled there so neither unregisters twice.
         registerReceiver(m_Receiver, intentFilter);
         contactForm=this;
 
@@ -318,6 +318,9 @@ public class ContactFrom extends BaseFrom {
     @Override
     protected void onDestroy() {
         if (contactForm == this) contactForm = null;
+        // A screen recreated by the system is destroyed without finish.
+        if (m_Receiver != null) unregisterReceiver(m_Receiver);
+        m_Receiver = null;
         super.onDestroy();
     }
 

@@ -866,8 +866,8 @@ public class DialFrom extends BaseFrom{
     }
 
     /**
-     * Unregistration is done here. Each step has its own try so one failure does not skip the
-     * other or super.finish(). Nulling m_Receiver prevents a second unregister.
+     * A screen recreated by the system is destroyed without finish, so its receiver and observer
+     * are unregistered here too.
      */
     @Override
 	protected void onDestroy() {
@@ -875,9 +875,16 @@ public class DialFrom extends BaseFrom{
 		{
 			g_MainDialFrom=null;
 		}
+		if(m_Receiver!=null) unregisterReceiver(m_Receiver);
+		m_Receiver=null;
+		if(m_CallRecordChangeNotfince!=null) getContentResolver().unregisterContentObserver(m_CallRecordChangeNotfince);
 		super.onDestroy();
 	}
 
+    /**
+     * Unregistration is done here. Each step has its own try so one failure does not skip the
+     * other or super.finish(). Nulling m_Receiver prevents a second unregister.
+     */
     @Override
 	public void finish() {
 		try

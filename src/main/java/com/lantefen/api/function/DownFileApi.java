@@ -48,7 +48,9 @@ public class DownFileApi {
 	}
 
 	public boolean downFile(final String url) {
-
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
 			/*
 			 * create temp file
@@ -62,14 +64,14 @@ public class DownFileApi {
 
 				long startLength = 0;
 				URL sourceUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) sourceUrl
+				conn = (HttpURLConnection) sourceUrl
 						.openConnection();
 
 				if (startLength > 0) {
 					conn.setRequestProperty("Range", "bytes=" + startLength
 							+ "-" + 0);
 				}
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 
 				int readCount = 0;
 				int prevPercent = 0;
@@ -78,7 +80,7 @@ public class DownFileApi {
 
 				// Opened in append mode, so bytes are added after any existing content of the
 				// file.
-				FileOutputStream outputStream = new FileOutputStream(
+				outputStream = new FileOutputStream(
 						m_filePath, true);
 
 				while (true) {
@@ -119,6 +121,11 @@ public class DownFileApi {
 
 			}
 		} catch (Exception e) {
+		} finally {
+			// Closed again after a completed read too, which does nothing.
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
+			try { if (outputStream != null) outputStream.close(); } catch (Exception e) {}
+			if (conn != null) conn.disconnect();
 		}
 		// Reached when the file could not be created or when any exception was thrown.
 		if (null != m_FormHander) {

@@ -1,5 +1,6 @@
 package com.lantefen.api.net;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lantefen.api.Arithmetic.Md5;
@@ -155,7 +156,7 @@ public class ServerIp {
 		return getApiHost() + "ReportInfo.jsp?username=" + GlobalVar.phonenum
 				+ "&product=" + AppApi.GetPhoneProduct()
 				+ "&model=" + AppApi.GetPhoneModel() + "&type=" + type
-				+ "&body=" + body;
+				+ "&body=" + Uri.encode(body);
 	}
 
 	/**

@@ -299,7 +299,7 @@ public class CheckPhoneDialog extends BaseFrom {
 				button_InputPhone_next.setOnClickListener(m_buttonCommitClick);
 				lastinput = edit_checknum;
 				// 倒计时未结束时不重复请求验证码
-				if (SendCodeTimerMin <= 0 || SendCodeTimerMin >= 31) {
+				if (SendCodeTimerMin >= 31) {
 					// Moves the counter off 31 before the worker starts, so a second tap while the
 					// request is running fails the check above and sends no second request.
 					SendCodeTimerMin--;

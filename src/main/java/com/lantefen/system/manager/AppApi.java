@@ -178,6 +178,7 @@ public class AppApi {
 			else
 				Toast.makeText(context, "你发送邀请短信的号码无效", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			Toast.makeText(context, "邀请短信发送失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -373,12 +374,13 @@ public class AppApi {
      // Writes nothing unless debug is on and data is non-null.
      if(GlobalVar.g_IsDebug&&data!=null)
      {
+        FileOutputStream fosto = null;
         try {
 			if(SimpDataFullForamat==null)
 			   SimpDataFullForamat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// Opened in append mode and closed on every call, so each entry is one "time
 			// level:text" line ending in CRLF; any failure is dropped silently.
-			FileOutputStream fosto = new FileOutputStream(new File(getLogDir()), true);
+			fosto = new FileOutputStream(new File(getLogDir()), true);
 			StringBuilder sb = new StringBuilder();
 			sb.append(SimpDataFullForamat.format(new Date()))
 			  .append("  ")
@@ -388,9 +390,10 @@ public class AppApi {
 			  .append("\r\n");
 			fosto.write(sb.toString().getBytes("UTF-8"));
 			fosto.flush();
-			fosto.close();
 		} catch (Exception e) {
 			//got error
+		} finally {
+			try { if (fosto != null) fosto.close(); } catch (Exception e) {}
 		}
      }
     }

@@ -127,11 +127,10 @@ public class pay_main extends BaseFrom{
 			PayMainListItemInfo item=(PayMainListItemInfo)ob;
 			
 			if(item.m_method.equals("selectPayItem")){
-				// payId must parse as an int and price as a float, or this throws
-				// NumberFormatException. The float is widened to double, so "9.9" is sent as
-				// 9.899999618530273.
-				long payid =  Integer.parseInt(item.m_payId);
-				double pre =  Float.parseFloat(item.m_price);
+				// payId must parse as a long and price as a double, or this throws
+				// NumberFormatException.
+				long payid =  Long.parseLong(item.m_payId);
+				double pre =  Double.parseDouble(item.m_price);
 				Intent intent = new Intent();
 				intent.putExtra("paymodes", item.m_paymodes);
 				// price is put as a double and payId as a long, so the receiving screen must read
