@@ -61,8 +61,8 @@ public class ContactFrom extends BaseFrom {
         m_Receiver = new UpdateItemReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CONTACT_NOTFINCE_ACTION);
-        // Registered here and unregistered in finish, or at onDestroy when the screen ends without
-        // one. The field is nulled there so neither unregisters twice.
+        // Registered here and unregistered at onDestroy, which also comes without finish when the
+        // system recreates the screen or ApplicationMain removes its tab.
         registerReceiver(m_Receiver, intentFilter);
         contactForm=this;
 
@@ -318,23 +318,9 @@ public class ContactFrom extends BaseFrom {
     @Override
     protected void onDestroy() {
         if (contactForm == this) contactForm = null;
-        // A screen recreated by the system is destroyed without finish.
         if (m_Receiver != null) unregisterReceiver(m_Receiver);
         m_Receiver = null;
         super.onDestroy();
-    }
-
-    @Override
-    public void finish() {
-        // Exceptions from unregistering are swallowed so finish always proceeds.
-        try{
-            if(m_Receiver!=null)
-            {
-                unregisterReceiver(m_Receiver);
-                m_Receiver=null;
-            }
-        }catch(Exception e){}
-        super.finish();
     }
 
 }

@@ -866,8 +866,8 @@ public class DialFrom extends BaseFrom{
     }
 
     /**
-     * A screen recreated by the system is destroyed without finish, so its receiver and observer
-     * are unregistered here too.
+     * The receiver and the observer are unregistered here, which also covers a screen that is
+     * destroyed without finish: one recreated by the system, or a tab removed by ApplicationMain.
      */
     @Override
 	protected void onDestroy() {
@@ -881,39 +881,6 @@ public class DialFrom extends BaseFrom{
 		super.onDestroy();
 	}
 
-    /**
-     * Unregistration is done here. Each step has its own try so one failure does not skip the
-     * other or super.finish(). Nulling m_Receiver prevents a second unregister.
-     */
-    @Override
-	public void finish() {
-		try
-		{
-	        if(m_Receiver!=null)
-	        {
-	        	unregisterReceiver(m_Receiver);
-	        	m_Receiver=null;
-	        }
-		}
-		catch(Exception exp)
-		{
-			
-		}
-		try
-		{
-			if(m_CallRecordChangeNotfince!=null)
-			{
-	    		getContentResolver().unregisterContentObserver(m_CallRecordChangeNotfince);
-			}
-		}
-		catch(Exception exp)
-		{
-			
-		}
-
-        super.finish();
-	}
-	
 	/**
 	 * Empty input shows the balance panel and the call records. Typed input shows the number panel
 	 * and the contact matches. Whichever list is empty is replaced by the help frame.
