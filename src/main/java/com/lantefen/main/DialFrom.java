@@ -265,7 +265,7 @@ public class DialFrom extends BaseFrom{
 				// 14: add contact, 15: call, 10/11/12: '*', '#', '+', otherwise a digit
 				if(eventModel==14)
 				{
-					Uri uri = Uri.parse(""+SystemPhoneApi.GetPhoneContactContentUri().toString());
+					Uri uri = SystemPhoneApi.GetPhoneContactContentUri();
 					Intent intent = new Intent(Intent.ACTION_INSERT,uri); 
 					// The "phone" extra prefills the typed number in the contact insert form.
 					intent.putExtra("phone", m_CallPhoneNum); 
@@ -456,7 +456,7 @@ public class DialFrom extends BaseFrom{
 			if(!eventObject.isUiThread)
 			{
 				// The worker phase gets the inverted flag: IsGetMax true means an incremental
-				// read, so isReadAll is false. The flag handed to the display phase at 451 is
+				// read, so isReadAll is false. The flag handed to the display phase below is
 				// isReadAll itself, so the UI branch reads it without inverting it again.
 				Boolean isReadAll=!(Boolean)eventObject.getEventParam();
 				
@@ -581,7 +581,7 @@ public class DialFrom extends BaseFrom{
 	};
     /**
      * True while a load is running, so ReloadCallRecord skips overlapping requests. It is cleared
-     * in the display phase, and also at 442 when the incremental batch seeds an empty list. If
+     * in the display phase, and also when the incremental batch seeds an empty list. If
      * neither runs, every later reload is ignored.
      */
     boolean IsLoadDataIng=false;

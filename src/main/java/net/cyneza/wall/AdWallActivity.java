@@ -23,7 +23,7 @@ import net.cyneza.wall.i.r;
 
 public class AdWallActivity extends Activity {
 
-	static final String TAG = ("----->" == null ? "AdBannerActivity" : "----->");
+	static final String TAG = "----->";
 
 	// 视图
 	ProgressBar progressBar = null;

@@ -15,7 +15,7 @@ public class WeitongMap<K,V> {
 	private HashMap<K,V> values=null;
 
 	public WeitongMap(int capacity) { 
-		values=new HashMap<K,V>(capacity,(float) 0.85);
+		values=new HashMap<K,V>(capacity,0.85f);
 	};
 	public WeitongMap() { 
 		this(5);

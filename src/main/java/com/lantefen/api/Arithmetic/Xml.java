@@ -34,8 +34,7 @@ public class Xml {
 			DocumentBuilder dombuilder = factory.newDocumentBuilder();
 
 			//  \u8f6c\u6362\u4e3aUTF-8 \u7f16\u7801\u6d41
-			InputSource inputS = new InputSource(new StringReader(XmlString
-					.toString()));
+			InputSource inputS = new InputSource(new StringReader(XmlString));
 			inputS.setEncoding("UTF-8");
 			document = dombuilder.parse(inputS);
 			return document;

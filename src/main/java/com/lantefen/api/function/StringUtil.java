@@ -72,12 +72,9 @@ public class StringUtil {
 			String[] list1 = obj.split(SpliteChar);
 
 			if (list1 != null && list1.length > 0) {
-				if (list1 != null && list1.length > 0) {
-					list = new ArrayList<String>(list1.length);
-					for (String item : list1) {
-						list.add(item);
-					}
-
+				list = new ArrayList<String>(list1.length);
+				for (String item : list1) {
+					list.add(item);
 				}
 			}
 		} catch (Exception e) {

@@ -575,10 +575,10 @@ public class ServerIp {
 
 	public static String GetInetAddress(String host) {
 		String IPAddress = "";
-		InetAddress ReturnStr1 = null;
+		InetAddress address = null;
 		try {
-			ReturnStr1 = InetAddress.getByName(host);
-			IPAddress = ReturnStr1.getHostAddress();
+			address = InetAddress.getByName(host);
+			IPAddress = address.getHostAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

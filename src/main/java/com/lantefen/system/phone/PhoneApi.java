@@ -55,12 +55,11 @@ public class PhoneApi {
 	 * while a headset is reported present.
 	 */
 	public synchronized void SystemPhoneAnswerCall(Context context) {
-		AudioManager localAudioManager = (AudioManager) context
-				.getSystemService("audio");
-		// isMute is true when a wired headset is plugged in.
-		boolean isMute = localAudioManager.isWiredHeadsetOn();
-		if (!isMute) {
-			if (Build.VERSION.SDK_INT >= 15) {
+		AudioManager audioManager = (AudioManager) context
+				.getSystemService(Context.AUDIO_SERVICE);
+		boolean headsetOn = audioManager.isWiredHeadsetOn();
+		if (!headsetOn) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				Intent meidaButtonIntent = new Intent(
 						Intent.ACTION_MEDIA_BUTTON);
 				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,
@@ -68,33 +67,33 @@ public class PhoneApi {
 				meidaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
 				context.sendOrderedBroadcast(meidaButtonIntent, null);
 			} else {
-				Intent localIntent1 = new Intent(Intent.ACTION_HEADSET_PLUG);
-				localIntent1.addFlags(0x40000000);
-				localIntent1.putExtra("state", 1);
-				localIntent1.putExtra("microphone", 1);
-				localIntent1.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(localIntent1,
+				Intent plugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+				plugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				plugIntent.putExtra("state", 1);
+				plugIntent.putExtra("microphone", 1);
+				plugIntent.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(plugIntent,
 						"android.permission.CALL_PRIVILEGED");
-				Intent localIntent2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-				KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN,
+				Intent hookDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+				KeyEvent hookDown = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent2.putExtra("android.intent.extra.KEY_EVENT",
-						localKeyEvent1);
-				context.sendOrderedBroadcast(localIntent2,
+				hookDownIntent.putExtra(Intent.EXTRA_KEY_EVENT,
+						hookDown);
+				context.sendOrderedBroadcast(hookDownIntent,
 						"android.permission.CALL_PRIVILEGED");
-				Intent localIntent3 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-				KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP,
+				Intent hookUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+				KeyEvent hookUp = new KeyEvent(KeyEvent.ACTION_UP,
 						KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent3.putExtra("android.intent.extra.KEY_EVENT",
-						localKeyEvent2);
-				context.sendOrderedBroadcast(localIntent3,
+				hookUpIntent.putExtra(Intent.EXTRA_KEY_EVENT,
+						hookUp);
+				context.sendOrderedBroadcast(hookUpIntent,
 						"android.permission.CALL_PRIVILEGED");
-				Intent localIntent4 = new Intent(Intent.ACTION_HEADSET_PLUG);
-				localIntent4.addFlags(0x40000000);
-				localIntent4.putExtra("state", 0);
-				localIntent4.putExtra("microphone", 1);
-				localIntent4.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(localIntent4,
+				Intent unplugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+				unplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				unplugIntent.putExtra("state", 0);
+				unplugIntent.putExtra("microphone", 1);
+				unplugIntent.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(unplugIntent,
 						"android.permission.CALL_PRIVILEGED");
 			}
 		} else {
@@ -202,8 +201,7 @@ public class PhoneApi {
 	public static String GetImsi() {
 		TelephonyManager tm = (TelephonyManager) GlobalVar.g_Application
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getSimSerialNumber();
-		return imsi;
+		return tm.getSimSerialNumber();
 	}
 
 	/**

@@ -15,10 +15,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -78,18 +80,18 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 	// view id -> { dial tone, dtmf key code }
 	private final static Map<Integer, int[]> DIGITS_BTNS = new HashMap<Integer, int[]>();
 	static {
-		DIGITS_BTNS.put(R.id.dial_input_0, new int[] { 0, 7 });
-		DIGITS_BTNS.put(R.id.dial_input_1, new int[] { 1, 8 });
-		DIGITS_BTNS.put(R.id.dial_input_2, new int[] { 2, 9 });
-		DIGITS_BTNS.put(R.id.dial_input_3, new int[] { 3, 10 });
-		DIGITS_BTNS.put(R.id.dial_input_4, new int[] { 4, 11 });
-		DIGITS_BTNS.put(R.id.dial_input_5, new int[] { 5, 12 });
-		DIGITS_BTNS.put(R.id.dial_input_6, new int[] { 6, 13 });
-		DIGITS_BTNS.put(R.id.dial_input_7, new int[] { 7, 14 });
-		DIGITS_BTNS.put(R.id.dial_input_8, new int[] { 8, 15 });
-		DIGITS_BTNS.put(R.id.dial_input_9, new int[] { 9, 16 });
-		DIGITS_BTNS.put(R.id.dial_input_left, new int[] { 10, 17 });
-		DIGITS_BTNS.put(R.id.dial_input_right, new int[] { 11, 18 });
+		DIGITS_BTNS.put(R.id.dial_input_0, new int[] { 0, KeyEvent.KEYCODE_0 });
+		DIGITS_BTNS.put(R.id.dial_input_1, new int[] { 1, KeyEvent.KEYCODE_1 });
+		DIGITS_BTNS.put(R.id.dial_input_2, new int[] { 2, KeyEvent.KEYCODE_2 });
+		DIGITS_BTNS.put(R.id.dial_input_3, new int[] { 3, KeyEvent.KEYCODE_3 });
+		DIGITS_BTNS.put(R.id.dial_input_4, new int[] { 4, KeyEvent.KEYCODE_4 });
+		DIGITS_BTNS.put(R.id.dial_input_5, new int[] { 5, KeyEvent.KEYCODE_5 });
+		DIGITS_BTNS.put(R.id.dial_input_6, new int[] { 6, KeyEvent.KEYCODE_6 });
+		DIGITS_BTNS.put(R.id.dial_input_7, new int[] { 7, KeyEvent.KEYCODE_7 });
+		DIGITS_BTNS.put(R.id.dial_input_8, new int[] { 8, KeyEvent.KEYCODE_8 });
+		DIGITS_BTNS.put(R.id.dial_input_9, new int[] { 9, KeyEvent.KEYCODE_9 });
+		DIGITS_BTNS.put(R.id.dial_input_left, new int[] { 10, KeyEvent.KEYCODE_STAR });
+		DIGITS_BTNS.put(R.id.dial_input_right, new int[] { 11, KeyEvent.KEYCODE_POUND });
 	}
 	
 
@@ -572,9 +574,9 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 				// positive result counts as near. For example 0 gives 0.4 and 3 gives 1, both
 				// near, while 0.5 gives -0.1 and 5 gives -1, both far.
 				if (values[0] > 1) {
-					distance = (float) (4 - values[0]);
+					distance = 4 - values[0];
 				} else {
-					distance = (float) (((0.4 - values[0])));
+					distance = (float) (0.4 - values[0]);
 				}
 				// Something is close to the sensor: cover the screen
 				if (distance > 0.000001F) {
@@ -901,7 +903,7 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 					// Volume keys are consumed here, as result stays true, so the system does not
 					// change volume itself; the service adjusts it one step in the given
 					// direction.
-					service.adjustVolume(null, direction, 1);
+					service.adjustVolume(null, direction, AudioManager.FLAG_SHOW_UI);
 				} catch (RemoteException e) {
 					Log.e(THIS_FILE, "Can't adjust volume", e);
 				}
@@ -1063,8 +1065,7 @@ public class InCallActivity extends BaseFrom implements IOnCallActionTrigger {
 					text.append(dtmfInfos);
 
 					TextAppearanceSpan span = new TextAppearanceSpan(this, android.R.style.TextAppearance_Small);
-					// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, applied over the whole text.
-					text.setSpan(span, 0, text.length(), 33);
+					text.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					infoDialog = builder.setIcon(android.R.drawable.ic_dialog_info).setMessage(text)
 							.setNeutralButton(R.string.ok, null).create();

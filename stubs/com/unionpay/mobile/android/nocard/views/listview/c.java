@@ -5,7 +5,7 @@ import android.view.View;
 
 final class c implements View.OnClickListener {
 
-	c(a.a_2 adapter) {
+	c(a.RowAdapter adapter) {
 	}
 
 	/** The button's parent is the row, whose parent is the list; the button carries the row position. */

@@ -15,58 +15,56 @@ import java.util.List;
  */
 public final class a extends LinearLayout
 {
-  private static final int a_3 = com.unionpay.mobile.android.global.a.y;
-  b f = null;
-  private a_2 d_3 = null;
-  private Drawable g = null;
-  private Context b = null;
-  private Drawable i = null;
-  private int e = -1;
-  private List<com.unionpay.mobile.android.model.c> c = null;
-  private List<Drawable> h = null;
+  private static final int DEFAULT_ROW_HEIGHT = com.unionpay.mobile.android.global.a.y;
+  b listener = null;
+  private RowAdapter adapter = null;
+  private Drawable background = null;
+  private Context context = null;
+  private Drawable buttonImage = null;
+  private int rowHeight = -1;
+  private List<com.unionpay.mobile.android.model.c> items = null;
+  private List<Drawable> icons = null;
 
-  public a(Context paramHConfig, List<com.unionpay.mobile.android.model.c> paramList, b paramItemActionListener)
+  public a(Context context, List<com.unionpay.mobile.android.model.c> items, b listener)
   {
-    super(paramHConfig);
-    this.b = paramHConfig;
-    this.c = paramList;
-    this.f = paramItemActionListener;
+    super(context);
+    this.context = context;
+    this.items = items;
+    this.listener = listener;
     setOrientation(LinearLayout.VERTICAL);
   }
 
-  static String access$1300(a paramList, int paramInt)
+  static String access$1300(a list, int position)
   {
-    return paramList.c.get(paramInt).c();
+    return list.items.get(position).c();
   }
 
   /**
    * Clicks are dropped while no listener is set. The row's tag must be the Integer position that
    * getView stores.
    */
-  static void access$1900(a paramList, View paramView)
+  static void access$1900(a list, View view)
   {
-    if (paramList.f != null)
-      paramList.f.a((Integer)paramView.getTag());
+    if (list.listener != null)
+      list.listener.a((Integer)view.getTag());
   }
 
-  static void access$2100(a paramList, View paramView)
+  static void access$2100(a list, View view)
   {
-    if (paramList.f != null)
-      paramList.f.b((Integer)paramView.getTag());
+    if (list.listener != null)
+      list.listener.b((Integer)view.getTag());
   }
 
   /**
-   * Rebuilds every row from scratch. d_3 is null until b() has run, so call b() rather than this
-   * directly the first time.
+   * Rebuilds every row from scratch. The adapter is null until b() has run, so call b() rather
+   * than this directly the first time.
    */
   public final void a()
   {
     removeAllViews();
-    int i = this.d_3.getCount();
-    for (int j = 0; ; j++)
+    int i = this.adapter.getCount();
+    for (int j = 0; j < i; j++)
     {
-      if (j >= i)
-        return;
       Drawable ontouchBg = null;
       Drawable onfocusBg = null;
       // A single row gets its own background pair. Otherwise the first, last and middle rows each
@@ -80,7 +78,7 @@ public final class a extends LinearLayout
         {
           ontouchBg = com.unionpay.mobile.android.utils.d.b(-787971, 3);
           onfocusBg = com.unionpay.mobile.android.utils.d.b(-12607521, 3);
-        } else if (j == -1 + i){
+        } else if (j == i - 1){
           ontouchBg = com.unionpay.mobile.android.utils.d.b(-787971, 12);
           onfocusBg = com.unionpay.mobile.android.utils.d.b(-12607521, 12);
         } else {
@@ -88,83 +86,78 @@ public final class a extends LinearLayout
           onfocusBg = com.unionpay.mobile.android.utils.d.b(-12607521, 0);
         }
       }
-      View localView = this.d_3.getView(j, null, null);
-      localView.setOnClickListener(new com.unionpay.mobile.android.nocard.views.listview.b(this));
-      // An e of -1 means the default row height a_3.
-      int k = this.e;
+      View rowView = this.adapter.getView(j, null, null);
+      rowView.setOnClickListener(new com.unionpay.mobile.android.nocard.views.listview.b(this));
+      // A row height of -1 means the default row height.
+      int k = this.rowHeight;
       if (k == -1)
-        k = a_3;
-      // A width of -1 is MATCH_PARENT.
-      addView(localView, new LinearLayout.LayoutParams(-1, k));
-      localView.setBackgroundDrawable(com.unionpay.mobile.android.utils.d.a(ontouchBg, onfocusBg));
+        k = DEFAULT_ROW_HEIGHT;
+      addView(rowView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, k));
+      rowView.setBackgroundDrawable(com.unionpay.mobile.android.utils.d.a(ontouchBg, onfocusBg));
     }
   }
 
   /**
-   * Takes effect only on the next rebuild, because getView reads h when it creates a row.
+   * Takes effect only on the next rebuild, because getView reads the icons when it creates a row.
    */
-  public final void a(List<Drawable> paramList)
+  public final void a(List<Drawable> icons)
   {
-    this.g = null;
-    this.h = paramList;
-    this.i = null;
+    this.background = null;
+    this.icons = icons;
+    this.buttonImage = null;
   }
 
   public final void b()
   {
-    if (this.d_3 == null)
-      this.d_3 = new a_2();
+    if (this.adapter == null)
+      this.adapter = new RowAdapter();
     a();
   }
 
   public static abstract interface b
   {
-    public abstract void a(int paramInt);
-    public abstract void b(int paramInt);
+    public abstract void a(int position);
+    public abstract void b(int position);
   }
 
-  final class a_2 extends BaseAdapter
+  final class RowAdapter extends BaseAdapter
   {
-    private a_2()
+    private RowAdapter()
     {
     }
 
     public final int getCount()
     {
-      int i;
       // A null or empty list gives zero rows.
-      if ((a.this.c != null) && (a.this.c.size() > 0))
-        i = a.this.c.size();
-      else
-        i = 0;
-      return i;
+      if ((a.this.items != null) && (a.this.items.size() > 0))
+        return a.this.items.size();
+      return 0;
     }
 
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
       return null;
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
       return 0L;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-      // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS
       if (parent != null)
-        parent.setDescendantFocusability(393216);
+        parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       d itemView = null;
       if (convertView == null) {
-          Drawable localDrawable = null;
-          // Only items whose d() is 0 get an icon, and it is always h.get(0). h must then hold at
-          // least one drawable.
-          if ((a.this.c.get(position).d() == 0) && (a.this.h != null))
-              localDrawable = (Drawable)a.this.h.get(0);
-         itemView = new d(a.this.b, a.this.g, localDrawable, a.this.i);
+          Drawable icon = null;
+          // Only items whose d() is 0 get an icon, and it is always the first one. The icons must
+          // then hold at least one drawable.
+          if ((a.this.items.get(position).d() == 0) && (a.this.icons != null))
+              icon = a.this.icons.get(0);
+         itemView = new d(a.this.context, a.this.background, icon, a.this.buttonImage);
          convertView = itemView;
-         itemView.setDescendantFocusability(393216);
+         itemView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       } else {
          itemView = (d)convertView;
       }
