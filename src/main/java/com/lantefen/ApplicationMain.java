@@ -320,13 +320,13 @@ public class ApplicationMain extends TabActivity {
 		 	}		 
 	 }
 	 @Override
-		protected void onNewIntent(Intent paramIntent) {
+		protected void onNewIntent(Intent intent) {
 			// CALL_BUTTON opens tab 1 and other actions are ignored. With no action, the last tab
 			// is restored, or tab 1 if none was chosen.
-			String Action = paramIntent.getAction();
+			String Action = intent.getAction();
 
 			if (Action != null) {
-				if (!Action.equals("android.intent.action.CALL_BUTTON"))
+				if (!Action.equals(Intent.ACTION_CALL_BUTTON))
 					return;
 				ShowMainTabByIndex(1,false);
 			} else {

@@ -81,18 +81,18 @@ public class BaseCallManager {
 		// With no matching contact, contactID and contactName keep their defaults and only the
 		// number is stored.
 		ContactItemInfo Contact=Contacts.getInstance().getContactInfoByPhone(callPhone);
-		CallRecordValue.CallRecordInfo CallRecordInfo1=new CallRecordValue.CallRecordInfo();
+		CallRecordValue.CallRecordInfo callRecord=new CallRecordValue.CallRecordInfo();
 		if (Contact!=null) {
-			CallRecordInfo1.contactID=Contact.ItemId;
-			CallRecordInfo1.contactName=Contact.ContactName;
+			callRecord.contactID=Contact.ItemId;
+			callRecord.contactName=Contact.ContactName;
 		}
-		CallRecordInfo1.callphoneNumber=callPhone;
+		callRecord.callphoneNumber=callPhone;
 		// Both times start at 0; the record is written before the call is answered.
-		CallRecordInfo1.accptedTime=0;
-		CallRecordInfo1.stopTime=0;
-		CallRecordInfo1.typeInOut=2;
-		CallRecordValue.InsertCallRecordToDB(CallRecordInfo1);
-		return CallRecordInfo1;
+		callRecord.accptedTime=0;
+		callRecord.stopTime=0;
+		callRecord.typeInOut=2;
+		CallRecordValue.InsertCallRecordToDB(callRecord);
+		return callRecord;
 	}
 	/**
 	 * 回呼电话
@@ -149,8 +149,8 @@ public class BaseCallManager {
 		}
 		
 		// calllogid points at the record for this call from here on.
-		CallRecordValue.CallRecordInfo CallRecordInfo1 =insertCallReocrd(PhoneNumber, 1);
-		calllogid=CallRecordInfo1.call_record_id;
+		CallRecordValue.CallRecordInfo callRecord =insertCallReocrd(PhoneNumber, 1);
+		calllogid=callRecord.call_record_id;
 		m_DisplayPhoneNum=PhoneNumber;
 		String phone=PhoneApi.CaluDialogNumber(PhoneNumber,shownum);
 		m_calledPhoneNum=phone;

@@ -143,7 +143,7 @@ public class ContactFrom extends BaseFrom {
                 // the adapter.
                 if (position != 0) {
 
-                    ContactItemInfo contact = m_ContactLayout.getItem(Integer.valueOf(position) - 1);
+                    ContactItemInfo contact = m_ContactLayout.getItem(position - 1);
                     CheckRegisterAndCall(contact);
                 }
             }
@@ -152,7 +152,7 @@ public class ContactFrom extends BaseFrom {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
-                    ContactItemInfo contact = m_ContactLayout.getItem(Integer.valueOf(position) - 1);
+                    ContactItemInfo contact = m_ContactLayout.getItem(position - 1);
                     CheckRegisterAndCall(contact);
                 }
 

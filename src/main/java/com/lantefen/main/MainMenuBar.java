@@ -252,7 +252,7 @@ public class MainMenuBar extends LinearLayout{
         }
         // Runs last so the call icon is selected only when the call tab is; every other tab leaves
         // it normal.
-        SetDiakeyBoradIcoState(ModeIndex == 0 ? false:true);
+        SetDiakeyBoradIcoState(ModeIndex != 0);
     }
 
     /**

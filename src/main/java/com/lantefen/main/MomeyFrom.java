@@ -222,7 +222,7 @@ public class MomeyFrom extends BaseFrom {
 										AppApi.ShowNetError(MomeyFrom.this);
 									} else {
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_uri_browsers = Uri
 												.parse(Instruction[1]);
 										intent.setData(content_uri_browsers);

@@ -221,15 +221,15 @@ public class SettingFrom extends BaseFrom
 		    	break;
 		    		
 		    	case R.id.tableRow_search_cdr://CDR查询
-		    		Intent intentfeedback = new Intent();
-		    		intentfeedback.putExtra("type",ChildFrom.ChildViewType.Set_Cdr);
-		    		WindowsApi.OpenFrame(FrameType.Activity_UpdateChild, SettingFrom.this,intentfeedback);
+		    		Intent intentcdr = new Intent();
+		    		intentcdr.putExtra("type",ChildFrom.ChildViewType.Set_Cdr);
+		    		WindowsApi.OpenFrame(FrameType.Activity_UpdateChild, SettingFrom.this,intentcdr);
 		    	break;
 		    		
 				case R.id.tableRow_feedback://用户反馈
-					Intent intentcdr = new Intent();
-					intentcdr.putExtra("type", ChildFrom.ChildViewType.Set_Freeback);
-					WindowsApi.OpenFrame(FrameType.Activity_UpdateChild,SettingFrom.this, intentcdr);
+					Intent intentfeedback = new Intent();
+					intentfeedback.putExtra("type", ChildFrom.ChildViewType.Set_Freeback);
+					WindowsApi.OpenFrame(FrameType.Activity_UpdateChild,SettingFrom.this, intentfeedback);
 					break;
 					
 				case R.id.tableRow_dialConfig:// 拨号配置
@@ -396,12 +396,12 @@ public class SettingFrom extends BaseFrom
 		{
 			switch (msg.what)
 			{
-				case 2022://下载进度
+				case DownFileApi.DOWNING://下载进度
 				{
 					GetShowProgreeDialogs().setTitle("已下载 "+msg.arg1+"%...");
 					break;
 				}
-				case 2023://下载完成
+				case DownFileApi.DOWNCOMPLETE://下载完成
 				{
 					//停止下载窗口
 					GetShowProgreeDialogs().cancel();
@@ -430,7 +430,7 @@ public class SettingFrom extends BaseFrom
 					dialogs.show();
 					break;
 				}
-				case 2024://下载失败
+				case DownFileApi.DOWNFAILED://下载失败
 				{
 					//停止下载窗口
 					GetShowProgreeDialogs().cancel();
@@ -464,9 +464,7 @@ public class SettingFrom extends BaseFrom
 				for (int i = 0; i < books.getLength(); i++)
 				{
 					Node book = books.item(i);
-					if (book.getNodeType() == Node.ELEMENT_NODE
-							
-							&& book.getNodeType() == Node.ELEMENT_NODE)
+					if (book.getNodeType() == Node.ELEMENT_NODE)
 					{
 						if (book.getNodeName().equals("flag"))
 						{

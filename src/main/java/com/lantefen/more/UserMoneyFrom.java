@@ -13,8 +13,6 @@ import com.lantefen.system.manager.GlobalVar;
 import com.lantefen.views.BaseFrom;
 import com.zenrelin.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 /**
  * Shows the signed-in number and its balance, and converts that balance into call minutes.
@@ -56,9 +54,6 @@ public class UserMoneyFrom extends BaseFrom {
 				R.id.btn_user_money_pay);
 		btn_pay.setOnClickListener(buttonListener);
 
-		Calendar calendat = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		sdf.format(calendat.getTime());
 		m_txt_username.setText(GlobalVar.phonenum);
 		m_txt_money.setText("");
         moneyInfo="";

@@ -70,7 +70,7 @@ public class WindowsApi {
         }
         if (statusHeight <= 0) {
             Drawable dra = GlobalVar.g_Application.getResources().getDrawable(android.R.drawable.stat_sys_phone_call);
-            statusHeight = (int) (dra.getIntrinsicHeight());
+            statusHeight = dra.getIntrinsicHeight();
         }
         screenStateHiehgt = statusHeight;
         return screenStateHiehgt;

@@ -50,8 +50,7 @@ public class ContactItemInfo {
 				ChineseLetter = Pinying.charAt(0);
 				// 如果是小写
 				if (ChineseLetter >= 'a' && ChineseLetter <= 'z') {
-					// 97 and 65 are the codes of 'a' and 'A'.
-					ChineseLetter = (char) (ChineseLetter - 97 + 65);
+					ChineseLetter = (char) (ChineseLetter - 'a' + 'A');
 				}
 				if (ChineseLetter > 'Z' || ChineseLetter < 'A') {
 					ChineseLetter = '#';

@@ -148,11 +148,11 @@ public class CharLocationFrame extends FrameLayout {
 		// view-high.
 		float itemHeight = WindowsApi.screenHeight / 27;
 		float font_w = 0;
-		font_w = (float) (returnBitMap.getWidth() - font_w) / 2;
+		font_w = (returnBitMap.getWidth() - font_w) / 2;
 		for (int i = 1; i < 27; i++) {
 			String chatLetter = String.valueOf((char) chatValue);
 			font_w = ppPaint.measureText(chatLetter);
-			font_w = (float) (returnBitMap.getWidth() - font_w) / 2;
+			font_w = (returnBitMap.getWidth() - font_w) / 2;
 			cas.drawText(chatLetter, font_w, i * itemHeight + 4, ppPaint);
 			chatValue += 1;
 		}
@@ -160,7 +160,7 @@ public class CharLocationFrame extends FrameLayout {
 
 		String chatLetter = "#";
 		font_w = ppPaint.measureText(chatLetter);
-		font_w = (float) (returnBitMap.getWidth() - font_w) / 2;
+		font_w = (returnBitMap.getWidth() - font_w) / 2;
 		cas.drawText(chatLetter, font_w, 27 * itemHeight + 4, ppPaint);
 		cas.restore();
 		return returnBitMap;

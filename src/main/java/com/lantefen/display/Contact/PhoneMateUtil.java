@@ -33,7 +33,7 @@ public class PhoneMateUtil {
 
 			ArrayList<Integer> itemList = new ArrayList<Integer>(1);
 
-			itemList.add((int) (s.charAt(i) + 0));
+			itemList.add((int) s.charAt(i));
 			numCharLetter.add(itemList);
 		}
 
@@ -77,20 +77,20 @@ public class PhoneMateUtil {
 				case '6': {
 					if (j != 4)
 
-						itemList.add((int) (j + 64 + 3 * (numChar[i] - 50)));
+						itemList.add(j + 64 + 3 * (numChar[i] - 50));
 					break;
 				}
 				case '7': {
-					itemList.add((int) (j + 79));
+					itemList.add(j + 79);
 					break;
 				}
 				case '8': {
 					if (j != 4)
-						itemList.add((int) (j + 83));
+						itemList.add(j + 83);
 					break;
 				}
 				case '9': {
-					itemList.add((int) (j + 86));
+					itemList.add(j + 86);
 					break;
 				}
 				default:

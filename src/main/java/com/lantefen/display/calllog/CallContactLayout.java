@@ -58,8 +58,8 @@ public class CallContactLayout extends BaseAdapter implements Filterable {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		CallRecordContactItemInfo CallRecordInfo = getItem(position);
-		if (CallRecordInfo != null) {
+		CallRecordContactItemInfo contactInfo = getItem(position);
+		if (contactInfo != null) {
 			if (convertView == null) {
 				LayoutInflater inflatter = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -81,8 +81,8 @@ public class CallContactLayout extends BaseAdapter implements Filterable {
 				itemView = (ViewItem) convertView.getTag();
 			}
 			itemView.callername.setText(StringUtil
-					.isEmpty(CallRecordInfo.ContactName) ? CallRecordInfo.PhoneNum
-					: CallRecordInfo.ContactName);
+					.isEmpty(contactInfo.ContactName) ? contactInfo.PhoneNum
+					: contactInfo.ContactName);
 			itemView.callername.setFocusable(false);
 			if (m_adapterCallBack != null) {
 				// The position goes on the tag and the listener reads it at click time. The item
@@ -100,37 +100,37 @@ public class CallContactLayout extends BaseAdapter implements Filterable {
 			// leterIndex has two shapes. An Integer is a start offset into PhoneNum, with
 			// leterIndexEnd as its end. An ArrayList holds single character offsets into
 			// ContactName.
-			if(CallRecordInfo.leterIndex != null){
+			if(contactInfo.leterIndex != null){
 				try {
-					if(CallRecordInfo.leterIndex.getClass().equals(Integer.class)){
-						android.text.SpannableStringBuilder style = new SpannableStringBuilder(CallRecordInfo.PhoneNum); 
+					if(contactInfo.leterIndex.getClass().equals(Integer.class)){
+						android.text.SpannableStringBuilder style = new SpannableStringBuilder(contactInfo.PhoneNum); 
 						// Example: PhoneNum "13812345678" searched with "123" gives start 3 and
 						// end 6, so "123" is coloured.
-						style.setSpan(new ForegroundColorSpan(SystemUtil.GetColorByResId(R.color.pipeiPhone)),(Integer)CallRecordInfo.leterIndex,(Integer)CallRecordInfo.leterIndexEnd,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						style.setSpan(new ForegroundColorSpan(SystemUtil.GetColorByResId(R.color.pipeiPhone)),(Integer)contactInfo.leterIndex,(Integer)contactInfo.leterIndexEnd,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						itemView.phonenum.setText(style);
 					}else{
 						@SuppressWarnings("unchecked")
-						ArrayList<Integer> SeacherLetterIndex=(ArrayList<Integer>)CallRecordInfo.leterIndex;
-						SpannableStringBuilder style = new SpannableStringBuilder(CallRecordInfo.ContactName); 
+						ArrayList<Integer> SeacherLetterIndex=(ArrayList<Integer>)contactInfo.leterIndex;
+						SpannableStringBuilder style = new SpannableStringBuilder(contactInfo.ContactName); 
 						if(SeacherLetterIndex!=null){
 							for(Integer item:SeacherLetterIndex){
 								// Each offset colours exactly one character, from item to item+1.
 								style.setSpan(new ForegroundColorSpan(SystemUtil.GetColorByResId(R.color.pipeiPhone)),item,item+1,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							}
 							itemView.callername.setText(style);
-							itemView.phonenum.setText(CallRecordInfo.PhoneNum);
+							itemView.phonenum.setText(contactInfo.PhoneNum);
 						}
 					}
 				} catch (Exception e) {
 					// A bad offset or a failed cast ends up here, and the row shows the plain
 					// number.
-					itemView.phonenum.setText(CallRecordInfo.PhoneNum);
+					itemView.phonenum.setText(contactInfo.PhoneNum);
 					if(GlobalVar.g_IsDebug){
 						e.printStackTrace(); 
 					}
 				}
 			}else{
-				itemView.phonenum.setText(CallRecordInfo.PhoneNum);
+				itemView.phonenum.setText(contactInfo.PhoneNum);
 			}
 		}
 		return convertView;

@@ -37,7 +37,7 @@ public class CallContactValue extends Filter {
 		FilterResults filterResults = new FilterResults();
 		if (this.callRecordContactItems == null)
 			this.callRecordContactItems = Contacts.getInstance().callRecordContacts;
-		CallRecordContactItemInfo Contacts1;
+		CallRecordContactItemInfo contact;
 		if (constraint != null && constraint.length() != 0) {
 			PreTempString = constraint;
 			String prefixString = constraint.toString();
@@ -58,49 +58,49 @@ public class CallContactValue extends Filter {
 			arrayListshow = new WeitongMap<String, CallRecordContactItemInfo>(
 					count / 2);
 			for (int i = 0; i < count; i++) {
-				Contacts1 = this.callRecordContactItems.getIndex(i);
-				if(Contacts1!=null){
+				contact = this.callRecordContactItems.getIndex(i);
+				if(contact!=null){
 					// The items are shared with the unfiltered map, so highlights from the
 					// previous search are cleared first.
-					Contacts1.leterIndex=null;
-					Contacts1.leterIndexEnd=null;
+					contact.leterIndex=null;
+					contact.leterIndexEnd=null;
 					if (letterList != null) {
 						Object[] searchList = PhoneMateUtil.getPinyOnLetterIndex(
-								Contacts1.ContactNamePy, letterList);
+								contact.ContactNamePy, letterList);
 						if (searchList != null) {
 							@SuppressWarnings("unchecked")
 							ArrayList<Integer> letterIndex = (ArrayList<Integer>) searchList[1];
-							Contacts1.leterIndex = letterIndex;
+							contact.leterIndex = letterIndex;
 							if (searchList[0].equals(0)) {
-								arrayListshow.insert(0, Contacts1.PhoneNum,Contacts1);
+								arrayListshow.insert(0, contact.PhoneNum,contact);
 								FirshFullLetterIndex++;
 								FirshLetterNoFullIndex++;
 								FirshLetterOtherIndex++;
 								FirshNumberIndex++;
 							} else if (searchList[0].equals(1)) {
-								arrayListshow.insert(FirshFullLetterIndex,Contacts1.PhoneNum, Contacts1);
+								arrayListshow.insert(FirshFullLetterIndex,contact.PhoneNum, contact);
 								FirshLetterNoFullIndex++;
 								FirshLetterOtherIndex++;
 								FirshNumberIndex++;
 							} else if (searchList[0].equals(2)) {
-								arrayListshow.insert(FirshLetterNoFullIndex,Contacts1.PhoneNum, Contacts1);
+								arrayListshow.insert(FirshLetterNoFullIndex,contact.PhoneNum, contact);
 								FirshLetterOtherIndex++;
 								FirshNumberIndex++;
 							} else if (searchList[0].equals(3)) {
-								arrayListshow.insert(FirshLetterOtherIndex,Contacts1.PhoneNum, Contacts1);
+								arrayListshow.insert(FirshLetterOtherIndex,contact.PhoneNum, contact);
 								FirshNumberIndex++;
 							} else
-								arrayListshow.insert(FirshNumberIndex,Contacts1.PhoneNum, Contacts1);
+								arrayListshow.insert(FirshNumberIndex,contact.PhoneNum, contact);
 							// A pinyin hit skips the number test, so each contact is placed at
 							// most once per run.
 							continue;
 						}
 					}
-					if(Contacts1.PhoneNum.indexOf(prefixString.toLowerCase())>-1){
-						int letterStart=Contacts1.PhoneNum.indexOf(prefixString);
-						Contacts1.leterIndex =letterStart;
-						Contacts1.leterIndexEnd =prefixString.length()+letterStart;
-						arrayListshow.put(Contacts1.PhoneNum,Contacts1);	
+					if(contact.PhoneNum.indexOf(prefixString.toLowerCase())>-1){
+						int letterStart=contact.PhoneNum.indexOf(prefixString);
+						contact.leterIndex =letterStart;
+						contact.leterIndexEnd =prefixString.length()+letterStart;
+						arrayListshow.put(contact.PhoneNum,contact);	
 					}
 				}
 				
@@ -127,7 +127,7 @@ public class CallContactValue extends Filter {
 	protected void publishResults(CharSequence constraint,
 			FilterResults results) {
 		// Runs on the UI thread after performFiltering. The count goes out as the event code.
-		if ((WeitongMap<String, CallRecordContactItemInfo>) results.values != null) {
+		if (results.values != null) {
 			arrayListshow = (WeitongMap<String, CallRecordContactItemInfo>) results.values;
 			results.values = arrayListshow;
 			results.count = arrayListshow.size();

@@ -49,9 +49,8 @@ public class CallRecordLayout extends BaseAdapter {
 	}
 
 	public CallRecordInfo getCallInfo(int pos) {
-		Object obj = getItem(pos);
 		// Null for positions outside the list.
-		return obj != null ? (CallRecordInfo) obj : null;
+		return (CallRecordInfo) getItem(pos);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.lantefen.display.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -19,7 +20,7 @@ public class ScollListView extends ListView {
 	public ScollListView(Context context) {
 		super(context);
 		// A transparent cache color hint lets the background show through while scrolling.
-		this.setCacheColorHint(0);  
+		this.setCacheColorHint(Color.TRANSPARENT);  
 	}
 
 	@Override 
@@ -133,6 +134,6 @@ public class ScollListView extends ListView {
 
 	public ScollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setCacheColorHint(0);
+		this.setCacheColorHint(Color.TRANSPARENT);
 	}
 }

@@ -68,14 +68,10 @@ public class FileApi {
 
 	public static Boolean FileExists(String filePath) {
 		File f = GetFileHandleByCheck(filePath);
-		try {
-			if (f != null)
-				return true;
-			else
-				return false;
-		} catch (Throwable TEx) {
-			throw TEx;
-		}
+		if (f != null)
+			return true;
+		else
+			return false;
 	}
 
 	/**

@@ -110,8 +110,7 @@ public class BlackFrom extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyCodeBack = 4;
-		if (keyCode == keyCodeBack) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		} else {

@@ -68,43 +68,42 @@ public class dianxin_card_pay extends BaseContainer {
 		
 		@Override
 		public void onClick(View v) {
-			// 字符值即对应数字键的 KeyEvent 键码
-			Character inputchar = '0';
+			int keyCode = '0';
 			switch(v.getId())
 			{
 			case R.id.PayMoney_dianxin_input_1:
-				inputchar = '\b';
+				keyCode = KeyEvent.KEYCODE_1;
 				break;
 			case R.id.PayMoney_dianxin_input_2:
-				inputchar = '\t';
+				keyCode = KeyEvent.KEYCODE_2;
 				break;
 			case R.id.PayMoney_dianxin_input_3:
-				inputchar = '\n';
+				keyCode = KeyEvent.KEYCODE_3;
 				break;
 			case R.id.PayMoney_dianxin_input_4:
-				inputchar = '\u000B';
+				keyCode = KeyEvent.KEYCODE_4;
 				break;
 			case R.id.PayMoney_dianxin_input_5:
-				inputchar = '\f';
+				keyCode = KeyEvent.KEYCODE_5;
 				break;
 			case R.id.PayMoney_dianxin_input_6:
-				inputchar = '\r';
+				keyCode = KeyEvent.KEYCODE_6;
 				break;
 			case R.id.PayMoney_dianxin_input_7:
-				inputchar = '\u000E';
+				keyCode = KeyEvent.KEYCODE_7;
 				break;
 			case R.id.PayMoney_dianxin_input_8:
-				inputchar = '\u000F';
+				keyCode = KeyEvent.KEYCODE_8;
 				break;
 			case R.id.PayMoney_dianxin_input_9:
-				inputchar = '\u0010';
+				keyCode = KeyEvent.KEYCODE_9;
 				break;
 			case R.id.PayMoney_dianxin_input_0:
-				inputchar = '\u0007';
+				keyCode = KeyEvent.KEYCODE_0;
 				break;				
 			}
 
-				simulateKey(inputchar);
+				simulateKey(keyCode);
 
 		}
 	};
