@@ -716,15 +716,15 @@ public class HttpRequest {
 		GlobalVar.g_Application.getSystemService(Context.TELEPHONY_SERVICE);
 		int netType = mTelephonyManager.getNetworkType();
 		switch(netType){
-		case 1: result = 3;break; //TelephonyManager.NETWORK_TYPE_GPRS
-		case 2: result = 3;break;//TelephonyManager.NETWORK_TYPE_EDGE
-		case 4: result = 3;break;//TelephonyManager.NETWORK_TYPE_CDMA
-		case 3: result = 2;break;//TelephonyManager.NETWORK_TYPE_UMTS
-		case 5: result = 2;break;//TelephonyManager.NETWORK_TYPE_EVDO_0
-		case 6: result = 2;break;//TelephonyManager.NETWORK_TYPE_EVDO_A
-		case 9: result = 2;break;//TelephonyManager.NETWORK_TYPE_HSUPA
-		case 8: result = 2;break;//TelephonyManager.NETWORK_TYPE_HSDPA
-		case 10: result = 2;break;//TelephonyManager.NETWORK_TYPE_HSPA
+		case TelephonyManager.NETWORK_TYPE_GPRS: result = 3;break;
+		case TelephonyManager.NETWORK_TYPE_EDGE: result = 3;break;
+		case TelephonyManager.NETWORK_TYPE_CDMA: result = 3;break;
+		case TelephonyManager.NETWORK_TYPE_UMTS: result = 2;break;
+		case TelephonyManager.NETWORK_TYPE_EVDO_0: result = 2;break;
+		case TelephonyManager.NETWORK_TYPE_EVDO_A: result = 2;break;
+		case TelephonyManager.NETWORK_TYPE_HSUPA: result = 2;break;
+		case TelephonyManager.NETWORK_TYPE_HSDPA: result = 2;break;
+		case TelephonyManager.NETWORK_TYPE_HSPA: result = 2;break;
 		}
 		return result;	
 	}

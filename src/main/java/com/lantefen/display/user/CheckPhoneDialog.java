@@ -411,7 +411,7 @@ public class CheckPhoneDialog extends BaseFrom {
 			// subtracting 41. For a digit, '5' is byte 53, and 53 - 41 = 12, which is KEYCODE_5.
 			// The range check drops characters whose result falls outside 2..99. lastinput must
 			// already point at edit_phone (set just above), or these keys go nowhere.
-			int value = Integer.valueOf(phone.getBytes()[i])-41;
+			int value = phone.getBytes()[i]-41;
 			if(value>1 && value <100)
 				simulateKey(value);
 		}

@@ -74,9 +74,9 @@ public class ListDialogLayout extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		ListDialogItemInfo CallRecordInfo = (ListDialogItemInfo) getItem(position);
+		ListDialogItemInfo itemInfo = (ListDialogItemInfo) getItem(position);
 		// For a null item, convertView is returned unchanged and may be null.
-		if (CallRecordInfo != null)
+		if (itemInfo != null)
 		{
 			if (convertView == null)
 			{
@@ -98,15 +98,15 @@ public class ListDialogLayout extends BaseAdapter
 			{
 				viewholder = (ViewItem) convertView.getTag();
 			}
-			viewholder.ItemText1.setText(CallRecordInfo.ExternText1);
+			viewholder.ItemText1.setText(itemInfo.ExternText1);
 			//没有禁用处理
-			if((CallRecordInfo.ExternColorId1>0))
+			if((itemInfo.ExternColorId1>0))
 			{
-				viewholder.ItemText1.setTextColor(SystemUtil.GetColorsByResId(CallRecordInfo.ExternColorId1));
+				viewholder.ItemText1.setTextColor(SystemUtil.GetColorsByResId(itemInfo.ExternColorId1));
 			}
 			else
 			{
-					if (CallRecordInfo.Enabled)
+					if (itemInfo.Enabled)
 					{
 						viewholder.ItemText1
 								.setTextColor(SystemUtil.GetColorsByResId(R.color.gray));
@@ -119,19 +119,19 @@ public class ListDialogLayout extends BaseAdapter
 			}
 			// ExternText2 defaults to "", so the two-text constructor alone does not show the
 			// second line: isShowText2 must also be true.
-			if (CallRecordInfo.ExternText2 == null
-					|| (!CallRecordInfo.isShowText2))
+			if (itemInfo.ExternText2 == null
+					|| (!itemInfo.isShowText2))
 			{
 				viewholder.ItemText2.setVisibility(View.GONE);
 			}
 			else
 			{
-				viewholder.ItemText2.setText(CallRecordInfo.ExternText2);
+				viewholder.ItemText2.setText(itemInfo.ExternText2);
 				viewholder.ItemText2.setVisibility(View.VISIBLE);
-				if ((CallRecordInfo.ExternColorId2>0))
+				if ((itemInfo.ExternColorId2>0))
 				{
 					viewholder.ItemText2.setTextColor(SystemUtil
-							.GetColorsByResId(CallRecordInfo.ExternColorId2));
+							.GetColorsByResId(itemInfo.ExternColorId2));
 				}
 				else
 				{

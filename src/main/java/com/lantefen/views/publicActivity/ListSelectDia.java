@@ -1,6 +1,7 @@
 package com.lantefen.views.publicActivity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class ListSelectDia extends BaseDia
 		 * The event id is the item's itemId and the third argument is the item itself; shown
 		 * callers always pass null as the fourth.
 		 */
-		void CallBack(int 事件ID, ListSelectDia popWindow, Object AdapterView, Object View);
+		void CallBack(int 事件ID, ListSelectDia popWindow, Object tag1, Object tag2);
 	}
 
 	private LinearLayout m_lly_mainPanel, m_lly_helpView;
@@ -69,7 +70,7 @@ public class ListSelectDia extends BaseDia
 			m_lly_mainPanel=(LinearLayout) LayoutInflater.from(m_context).inflate(
 					R.layout.userdialog_select, null);
 			m_lv_listcheck=(ListView) this.m_lly_mainPanel.findViewById(R.id.dialogmenu_list);
-			m_lv_listcheck.setCacheColorHint(0);
+			m_lv_listcheck.setCacheColorHint(Color.TRANSPARENT);
 			m_tv_titleView=(TextView) this.m_lly_mainPanel.findViewById(R.id.dialogmenu_title);
 			m_lly_helpView=(LinearLayout) this.m_lly_mainPanel.findViewById(R.id.dialogmenu_help);
 			m_lly_helpView.setVisibility(View.GONE);
@@ -370,13 +371,12 @@ public class ListSelectDia extends BaseDia
 			m_lv_listcheck.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					try
 					{
-						// arg2 is the row position, used directly as an index into the current
-						// item list.
-						ListDialogItemInfo SelectMenuItemInfo=m_adapterArrayList.get(arg2);
+						// The row position is used directly as an index into the current item list.
+						ListDialogItemInfo SelectMenuItemInfo=m_adapterArrayList.get(position);
 						if(SelectMenuItemInfo.Enabled)
 						{
 							if(m_iViewCallBack!=null)m_iViewCallBack.CallBack(SelectMenuItemInfo.itemId,ListSelectDia.this,SelectMenuItemInfo,null);

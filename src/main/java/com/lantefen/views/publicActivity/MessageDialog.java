@@ -178,7 +178,7 @@ public class MessageDialog {
 				updateMessageShowState(layout);
 			} else {
 				// Android系统自带的dialog
-				toast = GetSystemMessageDialog(SuperContent, ShowText, 0);
+				toast = GetSystemMessageDialog(SuperContent, ShowText, Toast.LENGTH_SHORT);
 				LinearLayout toastView = (LinearLayout) toast.getView();
 				if (BGAlphaZero) {
 					toastView.setBackgroundDrawable(null);

@@ -19,9 +19,9 @@ import com.lantefen.views.WindowsApi;
 import com.zenrelin.R;
 
 public class ShowProgressDialog extends Dialog {
-	private ImageView m_animation_panel = (ImageView) null;
-	private TextView m_message_text = (TextView) null;
-	private LinearLayout m_main_Panel = (LinearLayout) null;
+	private ImageView m_animation_panel = null;
+	private TextView m_message_text = null;
+	private LinearLayout m_main_Panel = null;
 
 	private Context m_parent_frame = null;
 
@@ -36,10 +36,10 @@ public class ShowProgressDialog extends Dialog {
 			this.m_main_Panel = (LinearLayout) LayoutInflater.from(m_parent_frame).inflate(R.layout.progress_dialog, null);
 			this.m_message_text = (TextView) m_main_Panel.findViewById(R.id.control_progress_dialog_Text);
 			// A full spin around the icon centre: 0 to 350 degrees over 1500 ms, repeated without
-			// end (-1) at a constant rate.
+			// end at a constant rate.
 			this.m_anim = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			this.m_anim.setDuration(1500L);
-			this.m_anim.setRepeatCount(-1);
+			this.m_anim.setRepeatCount(Animation.INFINITE);
 			this.m_anim.setInterpolator(new LinearInterpolator());
 			this.m_animation_panel = (ImageView) m_main_Panel.findViewById(R.id.control_progress_dialog_icon);
 		}
