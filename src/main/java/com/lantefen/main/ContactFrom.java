@@ -183,8 +183,8 @@ public class ContactFrom extends BaseFrom {
     }
     /**
      * Returns true only for a user who is already registered. The auto-registration path returns
-     * false even when the call goes ahead. A missing phone number or IMSI opens the code dialog
-     * (CheckPhoneDialog) and returns false before anything is stored.
+     * false even when the call goes ahead. A missing phone number or SIM serial number opens the
+     * code dialog (CheckPhoneDialog) and returns false before anything is stored.
      */
     public boolean CheckRegisterAndCall(ContactItemInfo contact)
     {
@@ -194,7 +194,7 @@ public class ContactFrom extends BaseFrom {
         if(username==null||username.equals(""))  //未注册：用本机号码自动注册
         {
             username=PhoneApi.GetSystemPhoneNum();
-            String pwd=PhoneApi.GetImsi();
+            String pwd=PhoneApi.GetSimSerialNumber();
             if(username==null||username.equals("")||pwd==null||pwd.equals(""))  { startActivity(new Intent(this, CheckPhoneDialog.class)); return false; }
             SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putString("tempusername",username);

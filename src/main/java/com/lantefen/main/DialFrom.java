@@ -768,9 +768,9 @@ public class DialFrom extends BaseFrom{
 
     /**
      * With a stored username it calls at once and returns true. Otherwise it uses the device
-     * number as user and the IMSI as password, stores them, and calls only if WebRegisterUser
-     * succeeds; this path returns false even when a call is placed. If either value is empty,
-     * the code dialog (CheckPhoneDialog) opens.
+     * number as user and the SIM serial number as password, stores them, and calls only if
+     * WebRegisterUser succeeds; this path returns false even when a call is placed. If either
+     * value is empty, the code dialog (CheckPhoneDialog) opens.
      */
     public boolean CheckRegisterAndCall(String strphonenum,Long phoneContactID,String phoneName)
     {
@@ -779,7 +779,7 @@ public class DialFrom extends BaseFrom{
 		{			
 			username = PhoneApi.GetSystemPhoneNum();
 
-			String pwd=PhoneApi.GetImsi();
+			String pwd=PhoneApi.GetSimSerialNumber();
 			if(username!=null && !username.equals("") && pwd!=null && !pwd.equals(""))
 			{
 

@@ -139,10 +139,7 @@ public class HttpRequest {
 		try {
 			this.SetTimerOut(HttpRequest.getDefaultHttpTimeout(true),HttpRequest.getDefaultHttpTimeout(true));
 			HttpURLConnection conn = getUrlConnection(aGetUrl,false);
-			int resul = this.getHttpResponse(pcb, conn);
-			if(resul != -1 && resul!= 200){
-				pcb.Request.booleanValue();
-			}
+			this.getHttpResponse(pcb, conn);
 			
 		} catch (Exception e) {
 			this.SetExceptionInfo(e, pcb);

@@ -326,7 +326,7 @@ public class CheckPhoneDialog extends BaseFrom {
 				HttpRequest httpNet = new HttpRequest();
 
 				HttpRequest.httpSimpRespone info = null;
-				String passwd = PhoneApi.GetImsi();
+				String passwd = PhoneApi.GetSimSerialNumber();
 				RequestUrl = ServerIp.GetValidateNum(edit_phone.getText()
 						.toString().trim(), passwd);
 				info = httpNet.PostHttpRequest(RequestUrl);

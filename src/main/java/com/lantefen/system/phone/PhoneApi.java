@@ -198,7 +198,7 @@ public class PhoneApi {
 	/**
 	 * Not cached and may return null. It reads the SIM serial number.
 	 */
-	public static String GetImsi() {
+	public static String GetSimSerialNumber() {
 		TelephonyManager tm = (TelephonyManager) GlobalVar.g_Application
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getSimSerialNumber();
