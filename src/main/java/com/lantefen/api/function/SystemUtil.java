@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 
 import com.lantefen.system.manager.GlobalVar;
 import com.lantefen.views.publicActivity.DlgEnum;
@@ -198,7 +199,7 @@ public class SystemUtil {
 					.getResources(), xpp);
 			xpp.close();
 		} catch (Exception e) {
-			cl = ColorStateList.valueOf(0xFF000000);
+			cl = ColorStateList.valueOf(Color.BLACK);
 		}
 		return cl;
 	}
